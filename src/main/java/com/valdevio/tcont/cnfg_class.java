@@ -86,7 +86,7 @@ class cnfg_class implements dInrface,View.OnClickListener,inqInterface
 		device.clear();
 		// A serial of -1 marks an empty slot. devNo keeps the slot index, not the list position:
 		// with slots 0 and 3 used, device holds two entries with devNo 0 and 3.
-		for(int i=0;i<cProc.cStore.maxDataLen;i++)
+		for(int i=0;i<cProc.cStore.MaxDevices;i++)
 		{
 			if(cProc.cStore.gDevSerial(i)!=-1)
 			{

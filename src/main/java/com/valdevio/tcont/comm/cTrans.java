@@ -4,7 +4,8 @@ import com.valdevio.tcont.conv;
 
 public class cTrans {
     private static final int PORT = 4000;
-    private static final String IP = "192.168.1.2";
+    // The panel's address; the setting tcont.device.ip points the app at another panel.
+    private static final String IP = System.getProperty("tcont.device.ip", "192.168.1.2");
     /**
      * Length and frame buffers are static and shared, so calls to trans must not overlap.
      */
