@@ -115,7 +115,7 @@ public class Panel {
     }
 
     public void start(int port) throws IOException {
-        sock = new DatagramSocket(port, InetAddress.getLoopbackAddress());
+        sock = new DatagramSocket(port, InetAddress.getByName(System.getProperty("tcont.device.ip", "127.0.0.1")));
         thread = new Thread(this::serve, "panel");
         thread.setDaemon(true);
         thread.start();

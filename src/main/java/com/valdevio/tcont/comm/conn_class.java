@@ -149,6 +149,8 @@ public class conn_class implements dInrface, View.OnClickListener {
                 return;
             }
             default:
+                // After the login form, this screen shows again to carry the message.
+                cProc.show(view);
                 g.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
