@@ -1,0 +1,73 @@
+package com.valdevio.tcont;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The panel does not answer and devices are stored: the app looks for their Wi-Fi networks. */
+public class WifiSearchTest extends AppRun {
+    WifiManager wifi;
+
+    void grantLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CHANGE_WIFI_STATE);
+        wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+    }
+
+    int savedNetwork(String ssid) {
+        WifiConfiguration c = new WifiConfiguration();
+        c.SSID = "\"" + ssid + "\"";
+        return wifi.addNetwork(c);
+    }
+
+    /** The phone joins the network that the app enabled, and the panel answers there. */
+    void joined(int netId) throws Exception {
+        until(() -> shadowOf(wifi).getLastEnabledNetwork() != null && shadowOf(wifi).getLastEnabledNetwork().first == netId);
+        startPanel(2);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setNetworkId(netId);
+        shadowOf(wifi).setConnectionInfo(info);
+        until(() -> visible(R.id.bAcc2_main_manage));
+    }
+
+    @Test
+    public void withOneStoredDeviceTheAppJoinsItsSavedNetwork() throws Exception {
+        grantLocation();
+        savedNetwork("other");
+        int id = savedNetwork("panel-net");
+        launch();
+        cProc.cStore.sDevice("panel-net", "panel2", 1001, CODE, PASS);
+        joined(id);
+    }
+
+    @Test
+    public void withSeveralStoredDevicesTheUserPicksOne() throws Exception {
+        grantLocation();
+        int a = savedNetwork("net-a"), b = savedNetwork("net-b");
+        List<ScanResult> seen = new ArrayList<>();
+        for (String ssid : new String[]{"net-a", "net-b", "net-c"}) {
+            ScanResult r = new ScanResult();
+            r.SSID = ssid;
+            seen.add(r);
+        }
+        shadowOf(wifi).setScanResults(seen);
+        launch();
+        cProc.cStore.sDevice("net-a", "gate", 7, CODE, PASS);
+        cProc.cStore.sDevice("net-b", "panel2", 1001, CODE, PASS);
+        until(() -> visible(R.id.bConn_dev1) && visible(R.id.bConn_dev2) && !visible(R.id.bConn_dev3));
+        press("panel2");
+        joined(b);
+    }
+}
