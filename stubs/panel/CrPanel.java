@@ -16,9 +16,9 @@ public class CrPanel extends Panel {
     static final int LOG_MAX = 500, LOG_PAGE = 50;
 
     /** The group enable bitmap (req 5, backup area 1): bit i = group i+1, LSB first. */
-    byte[] groups;
+    public byte[] groups;
     /** The config as it goes on the wire (req 25, backup area 2): !doubleState, !relInversed, !sensor, relTime u32 (0.1 s). */
-    byte[] cnfg;
+    public byte[] cnfg;
     /** 0 normal, 1 free (no group check), 2 lock, 3 active (relay held on). */
     public int mode;
     /** The sensor input, as status (4) reports it: 0 or 1. */
@@ -34,6 +34,8 @@ public class CrPanel extends Panel {
     /** Log records of 20 bytes, oldest first; logFirst is the sequence number of the first. */
     ArrayList<byte[]> log;
     int logFirst;
+    /** False for a reader without logging: the log (29) answers WRONG. */
+    public boolean logging = true;
 
     public CrPanel(int type, String name, int serial, int code, int pass) {
         super(type, name, serial, code, pass);
@@ -156,6 +158,8 @@ public class CrPanel extends Panel {
                 }
                 return nok();
             case 29:
+                if (!logging)
+                    return wrong();
                 return p.length == 2 ? readLog(get(p, 0, 2)) : nok();
         }
         return super.device(req, p);

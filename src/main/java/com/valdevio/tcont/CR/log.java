@@ -179,6 +179,7 @@ public class log implements dInrface, View.OnClickListener {
             if (cMas.res == mRes.WRONG) {
                 if (firstTimeFG)
                     g.toastShow("دستگاه گزارش گیری را ساپورت نمی نماید! ");
+                firstTimeFG = false;
                 return true;
             }
             return false;
