@@ -80,7 +80,7 @@ public class cnfg implements dInrface {
         float value = conv.str2float(tRelTime.getText().toString());
         // Only negative values are rejected; zero is accepted.
         if (value < 0) {
-            g.toastShow("زمان رله نامعتبر است");
+            g.toastShow("زمان  رله نامعتبر است");
             return false;
         }
         // Inverse of the display scaling; the int cast truncates beyond tenths, so 1.27 is stored
