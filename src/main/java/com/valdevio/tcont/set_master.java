@@ -7,6 +7,8 @@ import android.widget.CheckBox;
 import com.valdevio.tcont.comm.cDevice;
 import com.valdevio.tcont.comm.cMas;
 
+import java.util.Arrays;
+
 /**
  * Settings screen for the master device. Each button opens a dialog, and each dialog answer comes
  * back to inqRes() tagged with an enInd id, so multi-step flows are chained by id.
@@ -196,6 +198,7 @@ public class set_master implements dInrface, View.OnClickListener, inqInterface 
 
         init();
         cProc.show(view);
+        cProc.sLoading(true);
         cProc.sCounter(5);
         // Clears any click recorded before the screen was shown, so it is not acted on.
         but = -1;
@@ -215,6 +218,14 @@ public class set_master implements dInrface, View.OnClickListener, inqInterface 
     // handle the pending button click
     @Override
     public boolean refresh() {
+
+        // The nine switches are read once each time the page shows, with the master prefix.
+        if( cProc.gLoading() ) {
+            cMas.security_add();
+            if( cMas.comm(cMas.Req.device_get, 2) && cMas.tlen == vEn.length )
+                show( Arrays.copyOf(cMas.tdb, vEn.length) );
+            cProc.sLoading(false);
+        }
 
         // Every dialog started here reports back through inqRes() with the id passed.
         if( but != -1 ) {
@@ -254,7 +265,14 @@ public class set_master implements dInrface, View.OnClickListener, inqInterface 
         return true;
     }
 
-    private void save(){}
+    // Sends the nine switches, one byte each (0 or 1) after the master prefix.
+    private void save(){
+        cMas.security_add();
+        for( int ii =0; ii<vEn.length;ii++)
+            cMas.tdb[2+ii] = (byte)( vEn[ii].isChecked() ? 1 : 0 );
+        cMas.comm(cMas.Req.device_set, 2+vEn.length);
+        cMas.msg();
+    }
 
     @Override
     public boolean back() {
