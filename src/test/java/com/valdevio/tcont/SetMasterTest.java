@@ -9,6 +9,9 @@ import android.widget.CheckBox;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import panel.Panel;
 
 /** General settings (set_master), opened from a device's settings menu as the master. */
 public class SetMasterTest extends SharedRun {
@@ -103,5 +106,62 @@ public class SetMasterTest extends SharedRun {
         click(R.id.bSet_master_save);
         until(() -> toast("انجام شد"));
         assertArrayEquals(new byte[] {0, 0, 0, 0, 1, 0, 0, 0, 1}, panel.flags);
+    }
+    void newWifiPassword(String pass) throws Exception {
+        click(R.id.bSet_master_wifiPass);
+        input("رمز مستر وارد نمایید:", "" + PASS);
+        input("رمز جدید را وارد نمایید", pass);
+    }
+
+    @Test
+    public void aWifiPasswordShorterThan8OrLongerThan15ShowsItsMessage() throws Exception {
+        open();
+        newWifiPassword("abc1234");
+        until(() -> toast("رمز می بایست حداقل 8 و حداکثر 15 رقم باشد"));
+        ShadowToast.reset();
+        newWifiPassword("abcdefgh1234567X");
+        until(() -> toast("رمز می بایست حداقل 8 و حداکثر 15 رقم باشد"));
+        assertArrayEquals(new byte[16], panel.wifiPass);
+    }
+
+    @Test
+    public void aWifiPasswordWithOtherThanEnglishShowsItsMessage() throws Exception {
+        open();
+        newWifiPassword("رمزعبور12345");
+        until(() -> toast("رمز می بایست شامل حروف و اعداد انگلیسی باشد!"));
+        assertArrayEquals(new byte[16], panel.wifiPass);
+    }
+
+    @Test
+    public void aWifiRepeatThatDiffersShowsItsMessage() throws Exception {
+        open();
+        newWifiPassword("secret99");
+        input("رمز جدید را مجددا وارد نمایید", "secret98");
+        until(() -> toast("رمزهای وارد شده یکسان نمی باشد"));
+        assertArrayEquals(new byte[16], panel.wifiPass);
+    }
+
+    @Test
+    public void aMasterPasswordThatIsNoNumberBelow16777216ShowsItsMessage() throws Exception {
+        open();
+        for (String p : new String[] {"16777216", "12a"}) {
+            click(R.id.bSet_master_passMaster);
+            input("رمز مستر وارد", "" + PASS);
+            input("رمز جدید را وارد نمایید", p);
+            until(() -> toast("مقدار نامعتبر"));
+            ShadowToast.reset();
+        }
+        assertEquals(PASS, Panel.get(panel.master, 7, 3));
+    }
+
+    @Test
+    public void aMasterPasswordRepeatThatDiffersShowsItsMessage() throws Exception {
+        open();
+        click(R.id.bSet_master_passMaster);
+        input("رمز مستر وارد", "" + PASS);
+        input("رمز جدید را وارد نمایید", "4321");
+        input("رمز جدید را مجددا وارد نمایید", "4322");
+        until(() -> toast("رمزهای وارد شده یکسان نمی باشد"));
+        assertEquals(PASS, Panel.get(panel.master, 7, 3));
     }
 }
