@@ -63,7 +63,8 @@ public class Panel {
     public int remote;
     public int gsmStatus, antenna, balance, restarts;
     public byte[] gsmPin = new byte[8];
-    boolean creditPending;
+    /** A credit request (GSM 1) that the panel still works on: a second one is refused as busy. */
+    public boolean creditPending;
 
     DatagramSocket sock;
     Thread thread;
