@@ -61,7 +61,7 @@ public class Panel {
     public int card;
     /** The code that a remote sends now, 0 for none: what the panel learns. */
     public int remote;
-    public int gsmStatus, antenna, balance, restarts;
+    public int gsmStatus, antenna, balance, restarts, gsmRestarts;
     public byte[] gsmPin = new byte[8];
     /** A credit request (GSM 1) that the panel still works on: a second one is refused as busy. */
     public boolean creditPending;
@@ -410,6 +410,7 @@ public class Panel {
                 System.arraycopy(p, 1, gsmPin, 0, 8);
                 return ok();
             case 4:
+                gsmRestarts++;
                 gsmStatus = 2;
                 creditPending = false;
                 return ok();

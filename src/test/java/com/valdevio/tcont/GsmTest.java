@@ -97,6 +97,6 @@ public class GsmTest extends SharedRun {
         click(R.id.bGsm_restart);
         answer("راه اندازی مجدد گردد؟", BUTTON_POSITIVE);
         until(() -> toast("انجام شد"));
-        until(() -> text(R.id.tGsm_status).equals("در حال راه اندازی"));
+        assertEquals(1, panel.gsmRestarts);
     }
 }
