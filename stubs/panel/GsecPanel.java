@@ -17,6 +17,9 @@ public class GsecPanel extends Panel {
     static final int ST_OFF = 0, ST_ARMING = 1, ST_ARMED = 2, ST_ALARM_DELAY = 3, ST_ALARM = 4;
     static final int SRC_APP = 0, SRC_SENSOR = 5, LOG_MAX = 500, LOG_PAGE = 40;
 
+    /** False for a panel whose firmware keeps no log: log requests (28) answer WRONG. */
+    public boolean logKept = true;
+
     /** The level on each I/O input, true = high. A sensor is active when this equals its highActive bit; a button is pressed when high. */
     public boolean[] input;
 
@@ -261,7 +264,7 @@ public class GsecPanel extends Panel {
             case 24:
                 return p.length == 1 ? cnfgSt(p[0] & 0xFF) : nok();
             case 28:
-                return p.length == 2 ? log(get(p, 0, 2)) : nok();
+                return !logKept ? wrong() : p.length == 2 ? log(get(p, 0, 2)) : nok();
             case 29:
                 return record(crs, CRREC, CRS, p);
             case 30:

@@ -132,7 +132,7 @@ public class CmndCnfg implements dInrface {
 
     private boolean load() {
         if (arg.Cmnd.load(item))
-            if (arg.sCnfgSt.load(item / 12 + 1)) {
+            if (arg.sCnfgSt.load(item / 10 + 1)) {
                 cProc.sLoading(false);
                 g.activity.runOnUiThread(runShow);
                 return true;

@@ -199,7 +199,7 @@ public class ZoneCnfg implements dInrface {
             return true;
         }
 
-        // An unchecked command is stored as -1. show() treats any value outside 0..4 as unchecked.
+        // An unchecked command is stored as -1. show() treats any value outside 0..19 as unchecked.
         if (vcCmnd.isChecked())
             z.cmnd = (int) cmndButton.getVal();
         else
@@ -250,7 +250,7 @@ public class ZoneCnfg implements dInrface {
         else
             vtAlarmDelay.setText("0");
 
-        if (z.cmnd < 0 || z.cmnd > 4)
+        if (z.cmnd < 0 || z.cmnd >= arg.Cmnd.NO)
             vcCmnd.setChecked(false);
         else
             vcCmnd.setChecked(true);
