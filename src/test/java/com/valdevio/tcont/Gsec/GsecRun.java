@@ -93,15 +93,19 @@ public abstract class GsecRun extends AppRun {
         ShadowToast.reset();
     }
 
-    /** In the chooser dialog, ticks exactly these positions and confirms. */
-    protected void choose(int... positions) {
+    /** Opens the chooser of this button, ticks exactly these positions, confirms, and waits for the button to show them. */
+    protected void choose(int button, int... positions) {
+        click(button);
         until(() -> dialog() != null && list(dialog().getWindow().getDecorView()) != null);
         ListView l = list(dialog().getWindow().getDecorView());
         l.clearChoices();
-        for (int p : positions)
+        StringBuilder names = new StringBuilder();
+        for (int p : positions) {
             l.setItemChecked(p, true);
+            names.append(names.length() == 0 ? "" : "\n").append(l.getAdapter().getItem(p));
+        }
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        until(() -> text(button).equals(names.length() == 0 ? "-" : names.toString()));
     }
 
     static ListView list(View v) {

@@ -11,6 +11,8 @@ import com.valdevio.tcont.R;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 import panel.Panel;
 
 public class MainScreenTest extends GsecRun {
@@ -53,6 +55,7 @@ public class MainScreenTest extends GsecRun {
         panel.users[o + 3] = 0;
         Panel.put(panel.users, o + 4, 7, 3);
         Panel.put(panel.users, o + 7, 777, 3);
+        Arrays.fill(panel.users, o + 10, o + 26, (byte) 0);
         launch();
         login(7, 777);
         until(() -> shows("Lights"));

@@ -1,6 +1,7 @@
 package com.valdevio.tcont.Gsec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.CompoundButton;
@@ -68,7 +69,7 @@ public class SettingsTest extends GsecRun {
         save();
         clearAndLoad("Office");
         assertEquals("30", text(R.id.tGsec_cnfg_zone_delayActive));
-        assertTrue(!checked(R.id.cGsec_cnfg_zone_smsSend));
+        assertFalse(checked(R.id.cGsec_cnfg_zone_smsSend));
     }
 
     @Test
@@ -76,8 +77,7 @@ public class SettingsTest extends GsecRun {
         page("زونها", "زون 1");
         until(() -> text(R.id.tBrowse_name).equals("Entrance"));
         click(R.id.cGsec_cnfg_zone_cmnd);
-        click(R.id.bGsec_cnfg_zone_cmnd);
-        choose(5);
+        choose(R.id.bGsec_cnfg_zone_cmnd, 5);
         save();
         click(R.id.bBut_clear);
         until(() -> !checked(R.id.cGsec_cnfg_zone_cmnd));
@@ -107,8 +107,7 @@ public class SettingsTest extends GsecRun {
         until(() -> text(R.id.tBrowse_name).equals("Door"));
         assertTrue(checked(R.id.rGsec_cnfg_io_typeSensor));
         type(R.id.tGsec_cnfg_io_sensor_delay, "7");
-        click(R.id.bGsec_cnfg_io_sensor_zone);
-        choose(3); // zone 3
+        choose(R.id.bGsec_cnfg_io_sensor_zone, 3); // zone 3
         save();
         click(R.id.bBut_clear);
         until(() -> text(R.id.tBrowse_name).isEmpty() && checked(R.id.rGsec_cnfg_io_typeOff));
@@ -125,8 +124,7 @@ public class SettingsTest extends GsecRun {
         click(R.id.rGsec_cnfg_rf_typeSensor);
         type(R.id.tBrowse_name, "Back door");
         click(R.id.cBrowse_enabled);
-        click(R.id.bGsec_cnfg_rf_sensor_zone);
-        choose(2); // zone 2
+        choose(R.id.bGsec_cnfg_rf_sensor_zone, 2); // zone 2
         gsec.remote = 0x123456;
         noToast();
         click(R.id.bGsec_cnfg_rf_sensor_GetCode);
@@ -167,10 +165,8 @@ public class SettingsTest extends GsecRun {
         page("کارتخوانها", "کارتخوان: 1");
         next(1, "کارتخوان: 2");
         click(R.id.cBrowse_enabled);
-        click(R.id.bGsec_cnfg_cr_zone);
-        choose(0, 3);
-        click(R.id.bGsec_cnfg_cr_cmnd);
-        choose(2); // command 2
+        choose(R.id.bGsec_cnfg_cr_zone, 0, 3);
+        choose(R.id.bGsec_cnfg_cr_cmnd, 2); // command 2
         save();
         click(R.id.bBut_clear);
         until(() -> !checked(R.id.cBrowse_enabled) && text(R.id.bGsec_cnfg_cr_zone).equals("-"));
