@@ -325,10 +325,13 @@ public class user_set implements View.OnClickListener, dInrface, AdapterView.OnI
 
         if (user_comm.gUser(users, type, lastrec, num)) {
 
-            for (int i = 0; i < num[0]; i++) {
-                lUsers.add(users[i]);
+            // The list's adapter reads lUsers on the UI thread, so the rows are added there.
+            g.activity.runOnUiThread(() -> {
+                for (int i = 0; i < num[0]; i++)
+                    lUsers.add(users[i]);
+            });
+            for (int i = 0; i < num[0]; i++)
                 lastrec = users[i].recNo + 1;
-            }
 
             if (num[0] < 10) {
                 lastrec = -1;
