@@ -24,15 +24,17 @@ public class Acc2Panel extends Panel {
     }
 
     /** Commands: the 27-byte record of req 20 (flags: mode b0-1, doubleState b2, en b3, ...). */
-    byte[][] cmnd;
-    boolean[] on;
+    public byte[][] cmnd;
+    public boolean[] on;
     long[] onAt;
     /** I/O lines (req 21), RF slots (req 22), card readers (req 23): their stored records. */
-    byte[][] io, rf, cr;
+    public byte[][] io, rf, cr;
     /** The group table (req 5), 542 bytes as the app sends it. */
-    byte[] groups;
+    public byte[] groups;
     /** The special settings (req 11): flags (gsm b1, buzzer b2, b3 = NOT relay-inverted), 3 more bytes. */
-    byte[] setting;
+    public byte[] setting;
+    /** False for a panel whose firmware keeps no event log: it answers the log (29) WRONG. */
+    public boolean logging = true;
     List<Event> log;
     int logSeq;
     long t0;
@@ -182,6 +184,8 @@ public class Acc2Panel extends Panel {
                 byte[] s = rf[p[0] & 0xFF];
                 return ok((byte) ((s[0] & 0x07) == 0x05 ? 0 : 1));
             case 29:
+                if (!logging)
+                    break;
                 return p.length == 2 ? readLog(get(p, 0, 2)) : nok();
         }
         return super.device(req, p);

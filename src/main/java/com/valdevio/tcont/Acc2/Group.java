@@ -111,8 +111,11 @@ public class Group implements dInrface, android.widget.AdapterView.OnItemClickLi
                 g.activity.runOnUiThread(adapterRefreah);
                 break;
             default:
-                // Load and save are deferred to refresh. Command checkbox ids also land here, and
-                // refresh drops them because it matches only load and save.
+                // A command checkbox changes the table in memory only, as the enable box does.
+                for (int i = 0; i < 16; i++)
+                    if (v == vcCmnd[i])
+                        arg.sGroup[rIndex].cmnd[i] = vcCmnd[i].isChecked();
+                // Load and save are deferred to refresh, which ignores the checkbox ids.
                 but = v.getId();
                 break;
         }
