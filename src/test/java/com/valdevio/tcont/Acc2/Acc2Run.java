@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.TextView;
 
 import com.valdevio.tcont.AppRun;
+import com.valdevio.tcont.cProc;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -14,10 +15,10 @@ import panel.Acc2Panel;
 
 /** An Acc2 panel (type 2) and the app on its command panel. */
 public abstract class Acc2Run extends AppRun {
-    /** Connects as the master and waits for the command panel's first load. */
+    /** Connects as the master and waits for the command panel's first load (taps are ignored till then). */
     protected Acc2Panel main() throws Exception {
         connect(2);
-        until(() -> says(200, "Main door"));
+        until(() -> says(200, "Main door") && !cProc.gLoading());
         return (Acc2Panel) panel;
     }
 
@@ -26,8 +27,9 @@ public abstract class Acc2Run extends AppRun {
         return visible(id) && text.equals(text(id));
     }
 
-    /** Opens an entry of a main-screen menu (settings or users). */
+    /** Opens an entry of a main-screen menu (settings or users), once the panel has loaded. */
     protected void open(int menu, String entry) {
+        until(() -> visible(menu) && !cProc.gLoading());
         click(menu);
         press(entry);
     }

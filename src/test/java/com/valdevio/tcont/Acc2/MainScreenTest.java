@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.widget.Button;
 
 import com.valdevio.tcont.R;
+import com.valdevio.tcont.cProc;
 
 import org.junit.Test;
 
@@ -64,7 +65,7 @@ public class MainScreenTest extends Acc2Run {
         Acc2Panel p = (Acc2Panel) panel;
         launch();
         login(2, 2222);                                             // Guard: group 1, commands 1-3
-        until(() -> says(202, "Lights"));
+        until(() -> says(202, "Lights") && !cProc.gLoading());
         assertFalse(command(3).isShown());
         assertFalse(visible(R.id.bAcc2_main_manage));
         p.groups[32] = 0x06;                                        // the group loses command 1

@@ -3,6 +3,7 @@ package com.valdevio.tcont.Acc2;
 import static org.junit.Assert.assertEquals;
 
 import android.content.DialogInterface;
+import android.widget.TextView;
 
 import com.valdevio.tcont.R;
 
@@ -37,6 +38,6 @@ public class ManageTest extends Acc2Run {
         until(() -> visible(R.id.tAcc2_st_log) && text(R.id.tAcc2_st_log).startsWith("سنسور \nشماره: 1\n"));
         until(() -> text(R.id.tAcc2_st_rel).startsWith("رله ها \nزمان باقیمانده:"));
         assertEquals("روشن", text(R.id.tAcc2_st));
-        assertEquals(R.drawable.warning_20, icon((android.widget.TextView) view(R.id.tAcc2_st_sensor)));
+        assertEquals(R.drawable.warning_20, icon((TextView) view(R.id.tAcc2_st_sensor)));
     }
 }
