@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.valdevio.tcont.AppRun;
@@ -25,6 +26,11 @@ public abstract class Acc2Run extends AppRun {
     /** Whether the view shows and says text. */
     protected boolean says(int id, String text) {
         return visible(id) && text.equals(text(id));
+    }
+
+    /** Whether the check box shows and is ticked. */
+    protected boolean checked(int id) {
+        return visible(id) && ((CheckBox) view(id)).isChecked();
     }
 
     /** Opens an entry of a main-screen menu (settings or users), once the panel has loaded. */

@@ -2,7 +2,6 @@ package com.valdevio.tcont.Acc2;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import com.valdevio.tcont.R;
@@ -42,9 +41,9 @@ public class CardReaderTest extends Acc2Run {
         until(() -> p.cr[1][0] == 0x42);
         assertEquals("[66, 25, 0, 0, 0, 81, 5, 0, 0, 0, 0]", Arrays.toString(p.cr[1]));
         click(R.id.bBut_clear);
-        until(() -> !((CheckBox) view(R.id.cAcc2_cr_sens1)).isChecked() && spinner(R.id.sAcc2_cr_cmd).getSelectedItemPosition() == 0);
+        until(() -> !checked(R.id.cAcc2_cr_sens1) && spinner(R.id.sAcc2_cr_cmd).getSelectedItemPosition() == 0);
         click(R.id.bBut_load);
-        until(() -> ((CheckBox) view(R.id.cAcc2_cr_sens1)).isChecked() && spinner(R.id.sAcc2_cr_cmd).getSelectedItemPosition() == 2
+        until(() -> checked(R.id.cAcc2_cr_sens1) && spinner(R.id.sAcc2_cr_cmd).getSelectedItemPosition() == 2
                 && spinner(R.id.sAcc2_cr_sens1cmd).getSelectedItemPosition() == 17 && says(R.id.tAcc2_cr_sens1delay, "5"));
     }
 

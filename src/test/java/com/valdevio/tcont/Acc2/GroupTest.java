@@ -1,6 +1,5 @@
 package com.valdevio.tcont.Acc2;
 
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,10 +10,6 @@ import org.junit.Test;
 import panel.Acc2Panel;
 
 public class GroupTest extends Acc2Run {
-    boolean checked(int id) {
-        return visible(id) && ((CheckBox) view(id)).isChecked();
-    }
-
     /** Opens Users → groups, on group 1 (enabled, commands 1-3). */
     Acc2Panel groups() throws Exception {
         Acc2Panel p = main();

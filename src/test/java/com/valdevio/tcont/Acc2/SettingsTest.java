@@ -2,7 +2,6 @@ package com.valdevio.tcont.Acc2;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.CheckBox;
 
 import com.valdevio.tcont.R;
 
@@ -15,10 +14,6 @@ import panel.Acc2Panel;
 import panel.Panel;
 
 public class SettingsTest extends Acc2Run {
-    boolean checked(int id) {
-        return visible(id) && ((CheckBox) view(id)).isChecked();
-    }
-
     /** Opens Settings → commands and browses to command 5, which is empty. */
     Acc2Panel fifthCommand() throws Exception {
         Acc2Panel p = main();
