@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -116,6 +117,10 @@ public abstract class AppRun {
 
     protected void type(int id, String text) {
         ((TextView) view(id)).setText(text);
+    }
+
+    protected Spinner spinner(int id) {
+        return (Spinner) view(id);
     }
 
     protected String text(int id) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -22,10 +21,6 @@ import panel.Panel;
  * 0-4 (app, mobile "Reza", remote, card, PIN).
  */
 public class UserKindsTest extends SharedRun {
-    Spinner spinner(int id) {
-        return (Spinner) view(id);
-    }
-
     /** The code field (bytes 4-9) of the panel's record rec. */
     byte[] code(int rec) {
         return Arrays.copyOfRange(panel.user(rec), 4, 10);

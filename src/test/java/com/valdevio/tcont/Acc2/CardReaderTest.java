@@ -2,7 +2,6 @@ package com.valdevio.tcont.Acc2;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.Spinner;
 
 import com.valdevio.tcont.R;
 
@@ -13,10 +12,6 @@ import java.util.Arrays;
 import panel.Acc2Panel;
 
 public class CardReaderTest extends Acc2Run {
-    Spinner spinner(int id) {
-        return (Spinner) view(id);
-    }
-
     /** Opens Settings → card readers, on reader 2. */
     Acc2Panel reader2() throws Exception {
         Acc2Panel p = main();

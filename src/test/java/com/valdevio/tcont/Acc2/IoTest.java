@@ -2,7 +2,6 @@ package com.valdevio.tcont.Acc2;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.Spinner;
 
 import com.valdevio.tcont.R;
 
@@ -13,10 +12,6 @@ import java.util.Arrays;
 import panel.Acc2Panel;
 
 public class IoTest extends Acc2Run {
-    Spinner spinner(int id) {
-        return (Spinner) view(id);
-    }
-
     /** Opens Settings → I/O, on I1 (a sensor). */
     Acc2Panel io() throws Exception {
         Acc2Panel p = main();
