@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
@@ -66,6 +67,8 @@ public class MainActivity extends AppCompatActivity {
 		super.onDestroy();
 		// The connection is closed only when the activity is destroyed, not when it stops.
 		cProc.cConn.disconnect();
+		// The pages are static and outlive this activity, so its view lets go of them.
+		((ViewGroup) findViewById(R.id.mainView)).removeAllViews();
 	}
 
 	@Override

@@ -66,6 +66,24 @@ public class NavigationTest extends AppRun {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void reopenedAfterExitComesUpAsOnAFirstStart() throws Exception {
+        startPanel(2);
+        launch();
+        until(() -> visible(R.id.bConn_login));
+        menu(R.id.mnuExit);
+        controller.pause().stop().destroy();
+        launch();
+        until(() -> visible(R.id.bConn_login));
+        menu(R.id.mnuDevice);
+        until(() -> visible(R.id.bCnfg_del));
+        menu(R.id.mnuExit);
+        controller.pause().stop().destroy();
+        launch();
+        menu(R.id.mnuDevice);
+        until(() -> visible(R.id.bCnfg_del));
+    }
+
     WifiManager onNetwork(String ssid) {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
