@@ -90,10 +90,10 @@ public class user_strct
 
         public boolean sVal(String p)
         {
-            // Accepts at most 11 characters, and only if str2byteNumeric accepts them; phone is
-            // left unchanged on rejection.
+            // Accepts at most 11 characters (Gsec at least one, which pack needs), and only if
+            // str2byteNumeric accepts them; phone is left unchanged on rejection.
             final byte[] bf = new byte[50];
-            if(p.length() > 11)
+            if(p.length() > 11 || (p.isEmpty() && cDevice.type == 6))
                 return false;
             if(!conv.str2byteNumeric(p,bf,0,11))
                 return false;

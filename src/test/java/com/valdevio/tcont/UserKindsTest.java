@@ -3,6 +3,7 @@ package com.valdevio.tcont;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -262,6 +263,17 @@ public class UserKindsTest extends SharedRun {
         rejects(R.id.tUser_gsm_phone, "0912345678a", "شماره وارد شده معتبر نمی باشد");
         rejects(R.id.tUser_gsm_phone, "091234567890", "شماره وارد شده معتبر نمی باشد");
         assertTrue(panel.free(3));
+    }
+
+    @Test
+    public void anEmptyGsecMobileNumberShowsItsMessageAndTheNextSaveStillReachesThePanel() throws Exception {
+        connect(6);
+        users("کاربران موبایل");
+        rejects(R.id.tUser_gsm_phone, "", "شماره وارد شده معتبر نمی باشد");
+        assertTrue(panel.free(5));
+        type(R.id.tUser_gsm_phone, "09125550000");
+        save();
+        assertFalse(panel.free(5));
     }
 
     @Test
