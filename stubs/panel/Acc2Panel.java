@@ -285,7 +285,7 @@ public class Acc2Panel extends Panel {
             onAt[c] = System.currentTimeMillis();
     }
 
-    void event(int time, int kind, int c, int rec, byte[] u) {
+    public synchronized void event(int time, int kind, int c, int rec, byte[] u) {
         Event e = new Event();
         e.seq = logSeq++;
         e.time = time;

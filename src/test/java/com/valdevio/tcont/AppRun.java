@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -121,6 +122,15 @@ public abstract class AppRun {
 
     protected Spinner spinner(int id) {
         return (Spinner) view(id);
+    }
+
+    /** Scrolls the list while its page loads, until it holds rows rows. */
+    protected void scrollWhileLoading(int id, int rows) {
+        ListView list = (ListView) view(id);
+        until(() -> {
+            list.setSelection(list.getCount() - 1);
+            return list.getCount() == rows && !cProc.gLoading();
+        });
     }
 
     protected String text(int id) {

@@ -232,8 +232,9 @@ public class log implements dInrface,View.OnClickListener
 						arg.sLog.recs[i].name
 				);
 				// Each record is inserted at the front, so the list is in reverse of the order of
-				// recs.
-				logs.add(0,_str);
+				// recs. The list's adapter reads logs on the UI thread, so the rows are added there.
+				final log_strct row=_str;
+				g.activity.runOnUiThread(() -> logs.add(0,row));
 			}
 		}
 		else if(cMas.res==mRes.WRONG){

@@ -18,6 +18,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import panel.Acc2Panel;
+
 public class LogTest extends Acc2Run {
     @Before
     public void storage() {
@@ -38,6 +40,15 @@ public class LogTest extends Acc2Run {
         toastShown("گزارش در فایل example_log.txt در حافظه داخلی ذخیره شد");
         String saved = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "example_log.txt").toPath()), StandardCharsets.UTF_8);
         assertTrue(saved, saved.contains("ردیف:2 نام: Guard(0)* نوع: اپلیکیشن*\u200F فرمان: Lights"));
+    }
+
+    @Test
+    public void aLongLogScrolledWhileItLoadsShowsEveryEvent() throws Exception {
+        Acc2Panel p = main();
+        for (int i = 0; i < 1000; i++)
+            p.event(i * 60, 0, 1, 0, null);
+        click(R.id.bAcc2_main_log);
+        scrollWhileLoading(R.id.lLog_list, 1000);
     }
 
     @Test
