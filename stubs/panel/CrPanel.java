@@ -93,7 +93,7 @@ public class CrPanel extends Panel {
     }
 
     /** A relay event by this user (a record, or the master) at the panel time t (s): status and log. */
-    void event(byte[] u, int t) {
+    public synchronized void event(byte[] u, int t) {
         int rec = get(u, 0, 2), ut = (u[2] & 0xFF) >> 5;
         timeLog = t;
         typeLog = rec == MASTER ? 0 : ut;

@@ -657,7 +657,7 @@ public class GsecPanel extends Panel {
     }
 
     /** Adds a log record: op 0 command zc / 1 zone mask zc / 2 alarm, by source src and user number who. */
-    void logAdd(int op, boolean on, int zc, int src, int who, byte[] u) {
+    public synchronized void logAdd(int op, boolean on, int zc, int src, int who, byte[] u) {
         byte[] r = new byte[LOGREC];
         r[0] = (byte) (zc & 31 | (on ? 32 : 0) | op << 6);
         long w = src & 7 | (long) (now() / 60 & 0x7FFFF) << 3 | (long) (who & 0x3FF) << 22;

@@ -170,8 +170,11 @@ public class log implements dInrface, View.OnClickListener {
                 if (firstTimeFG) listUpdate();
                 return true;
             }
-            for (int i = 0; i < arg.log.no; i++)
-                logs.add(0, new log_strct(arg.log.recs[i].type, arg.log.recs[i].userNo, arg.log.recs[i].time, arg.log.recs[i].name));
+            // The list's adapter reads logs on the UI thread, so the rows are added there.
+            for (int i = 0; i < arg.log.no; i++) {
+                log_strct row = new log_strct(arg.log.recs[i].type, arg.log.recs[i].userNo, arg.log.recs[i].time, arg.log.recs[i].name);
+                g.activity.runOnUiThread(() -> logs.add(0, row));
+            }
             listUpdate();
         } else {
             // A WRONG reply means the device has no logging; returning true ends loading, and the

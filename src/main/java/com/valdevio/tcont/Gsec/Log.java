@@ -87,8 +87,8 @@ public class Log implements dInrface, View.OnClickListener {
                     log_strct lLog = new log_strct(cl.op, cl.on, cl.zc, cl.type
                             , cl.userNo, cl.time, cl.name);
                     // Each record is inserted at the front, so later records appear above earlier
-                    // ones.
-                    logs.add(0, lLog);
+                    // ones, on the UI thread, where the list's adapter reads logs.
+                    g.activity.runOnUiThread(() -> logs.add(0, lLog));
                 }
         } else if (cMas.res == mRes.WRONG) {
             // The unsupported message is shown only before the list has first been updated.

@@ -344,6 +344,16 @@ public class CrTest extends AppRun {
     }
 
     @Test
+    public void aLongLogScrolledWhileItLoadsShowsEveryEvent() throws Exception {
+        connect(4);
+        ready();
+        for (int i = 0; i < 500; i++)
+            cr().event(panel.user(0), i * 60);
+        click(R.id.bCR_main_log);
+        scrollWhileLoading(R.id.lCr_Log, 500);
+    }
+
+    @Test
     public void aReaderWithoutLoggingSaysSoAndLeavesNothingToSave() throws Exception {
         storage();
         connect(5);

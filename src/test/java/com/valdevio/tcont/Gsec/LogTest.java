@@ -48,6 +48,15 @@ public class LogTest extends GsecRun {
     }
 
     @Test
+    public void aLongLogScrolledWhileItLoadsShowsEveryEvent() throws Exception {
+        open();
+        for (int i = 0; i < 500; i++)
+            gsec.logAdd(0, true, 1, 0, 0, new byte[16]);
+        click(R.id.bGsec_main_log);
+        scrollWhileLoading(R.id.lLog_list, 500);
+    }
+
+    @Test
     public void aPanelWithoutALogSaysSo() throws Exception {
         open();
         gsec.logKept = false;
