@@ -66,6 +66,9 @@ public class Panel {
     /** A credit request (GSM 1) that the panel still works on: a second one is refused as busy. */
     public boolean creditPending;
 
+    /** A request code that is answered NOK once, as by a panel that fails an exchange; -1 for none. */
+    public volatile int refuse = -1;
+
     DatagramSocket sock;
     Thread thread;
 
@@ -155,9 +158,11 @@ public class Panel {
         int len = get(f, 6, 2);
         if (len != f.length - 10 || get(f, 8, 2) != checksum(f))
             return null;
-        int s = get(f, 0, 4);
+        int s = get(f, 0, 4), req = f[5] & 0xFF;
         Reply r = s != 0 && s != serial ? new Reply(SERIAL_ERR, new byte[0])
-                : handle(f[5] & 0xFF, Arrays.copyOfRange(f, 10, f.length));
+                : req == refuse ? nok() : handle(req, Arrays.copyOfRange(f, 10, f.length));
+        if (req == refuse)
+            refuse = -1;
         byte[] o = new byte[10 + r.data.length];
         System.arraycopy(f, 0, o, 0, 4);
         o[4] = (byte) r.res;

@@ -111,11 +111,14 @@ public class Group implements dInrface, android.widget.AdapterView.OnItemClickLi
                 g.activity.runOnUiThread(adapterRefreah);
                 break;
             default:
-                // A command checkbox changes the table in memory only, as the enable box does.
+                // A command checkbox changes the table in memory only, as the enable box does, and
+                // leaves but alone, so a load or save that refresh has not handled yet still runs.
                 for (int i = 0; i < 16; i++)
-                    if (v == vcCmnd[i])
+                    if (v == vcCmnd[i]) {
                         arg.sGroup[rIndex].cmnd[i] = vcCmnd[i].isChecked();
-                // Load and save are deferred to refresh, which ignores the checkbox ids.
+                        return;
+                    }
+                // Load and save are deferred to refresh.
                 but = v.getId();
                 break;
         }

@@ -370,8 +370,9 @@ public class arg {
                         sGroup[i].cmnd[j] = wk.bitBool();
                     }
                 }
+                return true;
             }
-            return true;
+            return false;
         }
     }
 
@@ -393,7 +394,7 @@ public class arg {
                 wk.byte2(cmd);
                 wk.int4(ton);
                 wk.int4(toff);
-                wk.byte2(rep);
+                wk.byt(rep);
             }
 
             public void parse(conv.parser wk) {

@@ -58,9 +58,9 @@ public class cmnd implements dInrface {
             vcReply.setChecked(arg.sCmnd[item].reply);
             vcGroup.setChecked(arg.sCmnd[item].group);
             for (int i = 0; i < vtPhone.length; i++) {
-                // A stored phone slot of 0 means empty. Values above 1000 are also shown as a
-                // blank field.
-                if (arg.sCmnd[item].phone[i] == 0 || arg.sCmnd[item].phone[i] > 1000)
+                // A stored phone slot of 0 means empty. Values from 1008, which save refuses, are
+                // also shown as a blank field.
+                if (arg.sCmnd[item].phone[i] == 0 || arg.sCmnd[item].phone[i] >= 1008)
                     vtPhone[i].setText("");
 
                 else vtPhone[i].setText(String.valueOf(arg.sCmnd[item].phone[i]));

@@ -175,8 +175,7 @@ public class log implements dInrface,View.OnClickListener
 		}
 		File f= new File(Environment.getExternalStorageDirectory(), "example_log.txt");
 		OutputStreamWriter osw;
-		try {
-			FileOutputStream fos = new FileOutputStream(f);
+		try (FileOutputStream fos = new FileOutputStream(f)) {
 			// Uses UTF-8 on API 19 and up. Older versions fall back to the platform default
 			// charset.
 			if (Build.VERSION.SDK_INT >= 19) {

@@ -35,6 +35,17 @@ public class GroupTest extends Acc2Run {
     }
 
     @Test
+    public void aFailedReadIsTriedAgainAndABoxTickedRightAfterSaveLeavesTheSave() throws Exception {
+        Acc2Panel p = main();
+        p.refuse = 5;
+        open(R.id.bAcc2_main_user, "گروهها");
+        until(() -> says(R.id.cAcc2_group_cmd1, "Main door") && checked(R.id.cAcc2_group) && checked(R.id.cAcc2_group_cmd3));
+        view(R.id.bAcc2_group_save).performClick();
+        view(R.id.cAcc2_group_cmd4).performClick();
+        until(() -> p.groups[32] == 0x0F);
+    }
+
+    @Test
     public void setAllAndClearAllChangeTheTableOnlyUntilLoadedOrSaved() throws Exception {
         Acc2Panel p = groups();
         click(R.id.bAcc2_group_setAll);
