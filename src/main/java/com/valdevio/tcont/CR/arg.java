@@ -139,10 +139,11 @@ public class arg {
                     }
                     // trailing bit is read but not used
                     pars.bitBool();
+                    return true;
                 }
                 else return false;
             }
-            return true;
+            return false;
         }
     }
 

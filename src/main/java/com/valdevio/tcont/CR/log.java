@@ -126,8 +126,7 @@ public class log implements dInrface, View.OnClickListener {
         }
         // The file is overwritten on every save.
         File myFile = new File(Environment.getExternalStorageDirectory(), "valdevio_log.txt");
-        try {
-            FileOutputStream fOut = new FileOutputStream(myFile);
+        try (FileOutputStream fOut = new FileOutputStream(myFile)) {
             OutputStreamWriter myOutWriter;
             // Explicit UTF-8 needs StandardCharsets, available from KITKAT; older versions use the
             // platform default charset.
@@ -144,7 +143,8 @@ public class log implements dInrface, View.OnClickListener {
             myOutWriter.close();
             fOut.flush();
             fOut.close();
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            g.toastShow(e.toString());
         }
     }
 

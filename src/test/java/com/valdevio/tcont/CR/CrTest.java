@@ -189,6 +189,7 @@ public class CrTest extends AppRun {
     public void groupsChangeSetAllClearAllSaveAndLoadBack() throws Exception {
         connect(4);
         ready();
+        cr().refuse = 5; // the first group read fails and is tried again
         click(R.id.bCR_main_user);
         press("گروهها");
         until(() -> visible(R.id.lCr_Group) && !cProc.gLoading());
