@@ -26,7 +26,7 @@ public class arg {
         int i;
         for( i = 0 ; i < 16 ; i++ ) {
             sCmnd[ i ] = new cmnd();
-            sCmnd[ i ].name = "ii+1";
+            sCmnd[ i ].name = String.valueOf( i + 1 );
         }
         for( i = 0 ; i < 16 ; i++ )
             sCnfgSt[ i ] = new cnfgSt();
@@ -208,9 +208,10 @@ public class arg {
                 for( int i = 0 ; i < arg.sGroup.length ; i++ )
                     for( int i1 = 0 ; i1 < 16 ; i1++ )
                         arg.sGroup[ i ].cmnd[ i1 ] = parser.bitBool();
+                return true;
             }
 
-            return true;
+            return false;
         }
 
     }

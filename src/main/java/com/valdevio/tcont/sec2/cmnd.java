@@ -103,6 +103,8 @@ public class cmnd implements dInrface, View.OnClickListener {
             vcDoubleState.setChecked(false);
             vcSms.setChecked(false);
             vcCall.setChecked(false);
+            vcBuzAlarm.setChecked(false);
+            vcReplySms.setChecked(false);
             for (int i = 0; i < vtPhone.length; i++)
                 vtPhone[i].setText("");
         }

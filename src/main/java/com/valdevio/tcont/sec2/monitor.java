@@ -69,6 +69,7 @@ public class monitor implements dInrface {
 				vtLogUser.setText("آخرین کاربر: -");
 				vtSensor.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.cross_20, 0);
 				vtRelay.setText("رله ها ");
+				vtRelay.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.cross_20, 0);
 				return;
 			}
 

@@ -143,13 +143,13 @@ public class SecTest extends SecRun {
         assertTrue(shows("آخرین کاربر: MASTER\nنوع کاربر : اپلیکیشن\nکمتر از یک دقیقه  قبل"));
         assertTrue(icon(R.id.tSec_mon_sens) == R.drawable.warning_20);
         assertTrue(ticked(R.id.tSec_mon_rel) && text(R.id.tSec_mon_rel).contains("زمان باقیمانده:"));
+        click(R.id.bBrowse_perv);
+        until(() -> shows("فرمان / زون 16") && shows("وضعیت: -"));
+        assertTrue(shows("آخرین کاربر: -") && !ticked(R.id.tSec_mon_rel));
+        click(R.id.bBrowse_next);
         click(R.id.bBrowse_next);
         until(() -> shows("  زون 2") && shows("وضعیت:  فعال"));
         assertTrue(icon(R.id.tSec_mon_sens) == R.drawable.tick_20);
-        click(R.id.bBrowse_perv);
-        click(R.id.bBrowse_perv);
-        until(() -> shows("فرمان / زون 16") && shows("وضعیت: -"));
-        assertTrue(shows("آخرین کاربر: -"));
     }
 
     @Test

@@ -33,11 +33,13 @@ public class SettingTest extends SecRun {
         until(() -> text(R.id.tBrowse_name).equals("Motion") && text(R.id.tSec_cmnd_delayActive).equals("30"));
         type(R.id.tSec_cmnd_delayActive, "45");
         click(R.id.cSec_cmnd_sms);
+        click(R.id.cSec_cmnd_buzAlarm);
         type(R.id.tSec_cmnd_phone1, "3");
         click(R.id.bBut_save);
         until(() -> Panel.get(sec2().cmnd, 2 * 38 + 4, 4) == 45);
         click(R.id.bBut_clear);
         until(() -> text(R.id.tSec_cmnd_delayActive).equals("0") && text(R.id.tSec_cmnd_phone1).isEmpty());
+        assertFalse(checked(R.id.cSec_cmnd_buzAlarm));
         click(R.id.bBut_load);
         until(() -> text(R.id.tSec_cmnd_delayActive).equals("45"));
         assertTrue(checked(R.id.cSec_cmnd_sms));

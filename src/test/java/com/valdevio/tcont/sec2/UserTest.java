@@ -28,6 +28,7 @@ public class UserTest extends SecRun {
     @Test
     public void theGroupsPageSavesWhatComesBackOnLoad() throws Exception {
         main();
+        panel.refuse = 5; // the first group read fails and is tried again
         open(R.id.bSec_main_user, "گروهها");
         until(() -> visible(R.id.cGroup) && checked(R.id.cGroup) && boxes() == 0x7F);
         ListView list = (ListView) view(R.id.lCr_Group);
