@@ -85,10 +85,11 @@ public class CmndCnfg implements dInrface {
 
             switch (cBut.gBut()) {
                 case save:
+                    // A refused field has shown its own toast and a failed save cMas.msg.
                     if (save()) {
                         cProc.sLoading(true);
                         g.toastShow(R.string.msg_done);
-                    } else cMas.msg();
+                    }
 
                     break;
                 case load:
@@ -177,10 +178,13 @@ public class CmndCnfg implements dInrface {
         // Relay times of 0xffff and above are refused with a toast, and the command is not saved.
         if (cmnd.relTime >= 0xffff) {
             g.toastShow("مقدار زمان رله بیش از حد مجاز است!");
-            return true;
+            return false;
         }
 
-        return cmnd.save(item);
+        if (cmnd.save(item))
+            return true;
+        cMas.msg();
+        return false;
     }
 
     private void show() {

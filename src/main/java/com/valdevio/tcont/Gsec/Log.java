@@ -145,8 +145,7 @@ public class Log implements dInrface, View.OnClickListener {
             // Always overwrites the same file in the external storage root.
             File logFile = new File(Environment
                     .getExternalStorageDirectory(), "valdevio_log.txt");
-            try {
-                FileOutputStream fileOut = new FileOutputStream(logFile);
+            try (FileOutputStream fileOut = new FileOutputStream(logFile)) {
                 OutputStreamWriter out;
                 // StandardCharsets exists from API 19. Older devices fall back to the platform
                 // default charset.

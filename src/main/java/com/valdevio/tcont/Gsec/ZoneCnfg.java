@@ -93,13 +93,12 @@ public class ZoneCnfg implements dInrface {
 
             switch (butControl.gBut()) {
                 case save:
-                    // Validation errors in save() also return true, so only a failed z.save
-                    // reaches cMas.msg. Either way the zone is then reloaded.
+                    // A refused field has shown its own toast and a failed z.save cMas.msg, so only a
+                    // saved zone is reported done and reloaded; otherwise the edits stay.
                     if (save()) {
                         cProc.sLoading(true);
                         g.toastShow(R.string.msg_done);
-                    } else
-                        cMas.msg();
+                    }
                     break;
 
                 case load:
@@ -181,22 +180,22 @@ public class ZoneCnfg implements dInrface {
         // str2number returns -1 for text it cannot parse.
         if (z.delayActive == -1) {
             g.toastShow("مقدار تاخیر فعال شدن غیر مجاز است!");
-            return true;
+            return false;
         }
         // Delays must stay below 0xffff; show() displays any stored value of 0xffff or more as 0.
         if (z.delayActive >= 0xffff) {
             g.toastShow("مقدار تاخیر فعال شدن بیش از حد مجاز است!");
-            return true;
+            return false;
         }
 
         z.delayAlarm = conv.str2number(vtAlarmDelay.getText().toString());
         if (z.delayAlarm == -1) {
             g.toastShow("مقدار تاخیر آلارم غیر مجاز است!");
-            return true;
+            return false;
         }
         if (z.delayAlarm >= 0xffff) {
             g.toastShow("مقدار تاخیر آلارم بیش از حد مجاز است!");
-            return true;
+            return false;
         }
 
         // An unchecked command is stored as -1. show() treats any value outside 0..19 as unchecked.
@@ -222,10 +221,13 @@ public class ZoneCnfg implements dInrface {
         z.relTime = oTimeRel.get();
         if (z.relTime >= 0xffff) {
             g.toastShow("مقدار زمان رله بیش از حد مجاز است!");
-            return true;
+            return false;
         }
 
-        return z.save(item);
+        if (z.save(item))
+            return true;
+        cMas.msg();
+        return false;
     }
 
     private void show() {

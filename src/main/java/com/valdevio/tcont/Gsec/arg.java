@@ -55,11 +55,11 @@ public class arg {
     {
         for (int ii = 0; ii < 20; ii++){
             sCmnd[ii] = new Cmnd();
-            sCmnd[ii].name = "ii+1";
+            sCmnd[ii].name = String.valueOf(ii + 1);
         }
         for (int ii = 0; ii < 4; ii++){
             sZone[ii] = new Zone();
-            sZone[ii].name = "ii+1";
+            sZone[ii].name = String.valueOf(ii + 1);
         }
         sCnfgSt.init();
         for (int ii = 0; ii < 20; ii++) sIo[ii] = new Io();
@@ -879,8 +879,9 @@ public class arg {
                     rio.name = pp.str(16);
                     indx++;
                 }
+                return true;
             }
-            return true;
+            return false;
         }
     }
 
@@ -974,8 +975,9 @@ public class arg {
                 // no is 1-based, as in save.
                 for (int ii = 0; ii < arg.sGroup[no - 1].zc.length; ii++)
                     arg.sGroup[no - 1].zc[ii] = pp.bitBool();
+                return true;
             }
-            return true;
+            return false;
         }
 
     }

@@ -35,6 +35,15 @@ public class SettingsTest extends GsecRun {
         until(() -> toast("انجام شد"));
     }
 
+    /** Save refuses a field with this message, says nothing more and keeps the edits. */
+    void refused(String message) {
+        noToast();
+        click(R.id.bBut_save);
+        until(() -> toast(message));
+        idle(500);
+        assertTrue(toast(message));
+    }
+
     /** Clear empties the form; Load brings back what the panel holds. */
     void clearAndLoad(String name) {
         click(R.id.bBut_clear);
@@ -49,6 +58,10 @@ public class SettingsTest extends GsecRun {
         next(1, "فرمان 2");
         until(() -> text(R.id.tBrowse_name).equals("Gate"));
         type(R.id.tBrowse_name, "Door");
+        type(R.id.tObjTimer_hour, "19");
+        refused("مقدار زمان رله بیش از حد مجاز است!");
+        assertEquals("Door", text(R.id.tBrowse_name));
+        type(R.id.tObjTimer_hour, "0");
         click(R.id.cGsec_cnfg_cmnd_2state);
         type(R.id.tObjTimer_sec, "5");
         save();
@@ -64,6 +77,9 @@ public class SettingsTest extends GsecRun {
         next(1, "زون 2");
         until(() -> text(R.id.tBrowse_name).equals("Hall"));
         type(R.id.tBrowse_name, "Office");
+        type(R.id.tGsec_cnfg_zone_delayActive, "70000");
+        refused("مقدار تاخیر فعال شدن بیش از حد مجاز است!");
+        assertEquals("Office", text(R.id.tBrowse_name));
         type(R.id.tGsec_cnfg_zone_delayActive, "30");
         click(R.id.cGsec_cnfg_zone_smsSend);
         save();

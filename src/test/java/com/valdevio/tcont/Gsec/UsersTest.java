@@ -36,6 +36,7 @@ public class UsersTest extends GsecRun {
     public void aGroupIsPickedChangedSavedAndLoadedBack() throws Exception {
         String group1 = "111011100000000000000000"; // zones 1-3, commands 1-3
         open();
+        gsec.refuse = 5; // the first group read fails and is tried again
         open(R.id.bGsec_main_user, "گروهها");
         until(() -> text(R.id.cGsec_en).equals("گروه 1") && enabled() && boxes().equals(group1));
         ListView groups = (ListView) view(R.id.lGsec_group);
