@@ -178,6 +178,14 @@ public abstract class AppRun {
         return text.equals(ShadowToast.getTextOfLatestToast());
     }
 
+    /** Waits for a toast that says text, and lets the app run on to see that no other toast follows it. */
+    protected void toastAlone(String text) {
+        until(() -> ShadowToast.showedToast(text));
+        idle(500);
+        if (!toast(text))
+            fail("after \"" + text + "\" came \"" + ShadowToast.getTextOfLatestToast() + "\"");
+    }
+
     /** Clicks the button that says text. */
     protected void press(String text) {
         until(() -> button(activity.getWindow().getDecorView(), text) != null);

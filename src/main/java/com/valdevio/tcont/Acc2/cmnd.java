@@ -130,7 +130,10 @@ public class cmnd implements dInrface {
         }
 
 
-        return re.save(item);
+        if (re.save(item))
+            return true;
+        cMas.msg();
+        return false;
     }
 
     private boolean load() {
@@ -157,9 +160,8 @@ public class cmnd implements dInrface {
                 case save:
 
                     // A successful save triggers a reload, so the page shows what the device now
-                    // holds.
+                    // holds; a refused value or a failed save has shown its own message.
                     if (save()) cProc.sLoading(true);
-                    else cMas.msg();
                     break;
                 case load:
                     cProc.sLoading(true);

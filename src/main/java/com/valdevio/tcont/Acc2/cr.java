@@ -160,7 +160,10 @@ public class cr implements dInrface {
 
 
         // The toast and reload happen only after the device accepts the save.
-        if (!cr.save(item)) return false;
+        if (!cr.save(item)) {
+            cMas.msg();
+            return false;
+        }
 
         cProc.sLoading(true);
         g.toastShow("انجام شد");
@@ -189,9 +192,9 @@ public class cr implements dInrface {
             }
             switch (cBut.gBut()) {
                 case save:
+                    // A refused value or a failed save has shown its own message.
                     if (save())
                         cProc.sLoading(true);
-                    else cMas.msg();
                     break;
                 case load:
                     cProc.sLoading(true);

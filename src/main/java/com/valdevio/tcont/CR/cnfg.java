@@ -93,6 +93,7 @@ public class cnfg implements dInrface {
             g.toastShow("انجام شد");
             return true;
         }
+        cMas.msg();
         return false;
     }
 
@@ -107,11 +108,9 @@ public class cnfg implements dInrface {
                     break;
                 case save:
                     // After a successful save, loading is set again so the form is re-read from
-                    // the device.
+                    // the device; a refused value or a failed save has shown its own message.
                     if (save())
                         cProc.sLoading(true);
-                    else
-                        cMas.msg();
                     break;
                 case load:
                     cProc.sLoading(true);

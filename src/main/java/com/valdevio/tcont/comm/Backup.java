@@ -163,12 +163,14 @@ public class Backup {
         try {
             // The file length is cast to int, and an empty file counts as unreadable.
             buffer = new byte[(int) file.length()];
-            if (buffer.length == 0)
+            if (buffer.length == 0) {
+                msg = "فایل: " + fileName + " خالی است!";
                 return false;
+            }
 
-            FileInputStream fo = new FileInputStream(file);
-            fo.read(buffer);
-            fo.close();
+            try (FileInputStream fo = new FileInputStream(file)) {
+                fo.read(buffer);
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -189,12 +191,14 @@ public class Backup {
 
         try {
             buffer = new byte[(int) file.length()];
-            if (buffer.length == 0)
+            if (buffer.length == 0) {
+                msg = "فایل: " + fileName + " خالی است!";
                 return false;
+            }
 
-            FileInputStream fo = new FileInputStream(file);
-            fo.read(buffer);
-            fo.close();
+            try (FileInputStream fo = new FileInputStream(file)) {
+                fo.read(buffer);
+            }
         } catch (IOException e) {
             e.printStackTrace();
             msg = e.toString();
@@ -218,8 +222,7 @@ public class Backup {
         }
 
         File file = new File(Environment.getExternalStorageDirectory() + "/TCONT", fileName);
-        try {
-            FileOutputStream fo = new FileOutputStream(file);
+        try (FileOutputStream fo = new FileOutputStream(file)) {
             fo.write(buffer);
             fo.close();
         } catch (IOException e) {
@@ -258,7 +261,7 @@ public class Backup {
 
         addr = conv.byte2int4(cMas.tdb, 1);
         no = conv.byte2int2(cMas.tdb, 5);
-        if (addr < Integer.MIN_VALUE) {
+        if (addr < 0) {
             end("امکان ارسال/دریافت وجود ندارد!");
             return false;
         }

@@ -233,7 +233,10 @@ public class cmnd implements dInrface, View.OnClickListener {
             }
         }
 
-        return sCmnd_obj.save(item);
+        if (sCmnd_obj.save(item))
+            return true;
+        cMas.msg();
+        return false;
     }
 
     /**
@@ -266,9 +269,9 @@ public class cmnd implements dInrface, View.OnClickListener {
                 default:
                     break;
                 case save:
+                    // A refused value or a failed save has shown its own message.
                     if (save())
                         cProc.sLoading(true);
-                    else cMas.msg();
 
                     break;
                 case load:

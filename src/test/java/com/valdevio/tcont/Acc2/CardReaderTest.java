@@ -47,7 +47,7 @@ public class CardReaderTest extends Acc2Run {
         Acc2Panel p = reader2();
         type(R.id.tAcc2_cr_relTime, "190.5");
         click(R.id.bBut_save);
-        toastShown("زمان  رله نامعتبر است");
+        toastAlone("زمان  رله نامعتبر است");
         assertEquals("[0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0]", Arrays.toString(p.cr[1]));
     }
 }

@@ -49,7 +49,7 @@ public class SettingsTest extends Acc2Run {
         byte[] before = p.cmnd[4].clone();
         type(R.id.tAcc2_cmnd_phone1, "1008");
         click(R.id.bBut_save);
-        toastShown("شماره کاربر: 0نامعتبر می باشد");
+        toastAlone("شماره کاربر: 0نامعتبر می باشد");
         assertEquals(Arrays.toString(before), Arrays.toString(p.cmnd[4]));
     }
 

@@ -313,7 +313,7 @@ public class CrTest extends AppRun {
         until(() -> visible(R.id.bBut_save) && text(R.id.tCr_cnfg_relTime).equals("3.0"));
         type(R.id.tCr_cnfg_relTime, "3,5s");
         click(R.id.bBut_save);
-        until(() -> ShadowToast.showedToast("زمان  رله نامعتبر است"));
+        toastAlone("زمان  رله نامعتبر است");
         assertArrayEquals(cnfg, cr().cnfg);
     }
 

@@ -39,9 +39,7 @@ public class SettingsTest extends GsecRun {
     void refused(String message) {
         noToast();
         click(R.id.bBut_save);
-        until(() -> toast(message));
-        idle(500);
-        assertTrue(toast(message));
+        toastAlone(message);
     }
 
     /** Clear empties the form; Load brings back what the panel holds. */

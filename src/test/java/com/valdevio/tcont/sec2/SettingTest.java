@@ -31,6 +31,9 @@ public class SettingTest extends SecRun {
         click(R.id.bBrowse_next);
         click(R.id.bBrowse_next);
         until(() -> text(R.id.tBrowse_name).equals("Motion") && text(R.id.tSec_cmnd_delayActive).equals("30"));
+        type(R.id.tSec_cmnd_delayActive, "x");
+        click(R.id.bBut_save);
+        toastAlone("مقدار تاخیر فعال شدن نامعتبر می باشد");
         type(R.id.tSec_cmnd_delayActive, "45");
         click(R.id.cSec_cmnd_sms);
         click(R.id.cSec_cmnd_buzAlarm);
