@@ -247,7 +247,7 @@ public class cInq
 				cntPressed=1;
 				}
 
-			if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+			if(motionEvent.getAction()==MotionEvent.ACTION_UP || motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
 				{
 				cntPressed=0;
 				pSecUp = pSecDown = pMinDown = pMinUp = pHourUp = pHourDown = false;
@@ -667,7 +667,9 @@ public class cInq
 		active=false;
 		if(state==enState.started || state==enState.active)
 			{
-			dialog.dismiss();
+			// the UI thread may not have created the dialog yet
+			if(dialog!=null)
+				dialog.dismiss();
 			state=enState.cancel;
 			indicator=-1;
 			active=false;

@@ -459,7 +459,7 @@ public class conv {
             byte[] buff = var.getBytes("Cp1256");
             if ((buff.length) == 0)
                 return;
-           arrayCopy(buff,0, buffer, index,buff.length);
+           arrayCopy(buff,0, buffer, index,Math.min(buff.length,length));
         }
         catch (Throwable error) {
 
@@ -558,11 +558,11 @@ public class conv {
     static public void int2bytes4(int var,byte[] buffer,int index){
                 // Lowest byte first: 0x12345678 is stored as 78 56 34 12.
                 buffer[index] = (byte) (var & 0xff);
-        var/=256;
+        var>>=8;
                 buffer[index+1] = (byte) (var  &0xff);
-        var/=256;
+        var>>=8;
                 buffer[index+2] = (byte) (var & 0xff);
-        var/=256;
+        var>>=8;
                     buffer[index+3] = (byte) (var &0xff);
 
     }
@@ -611,7 +611,7 @@ public class conv {
         // Bit 7 of mod selects the 32768 offset. i_mod, mod/16 kept to 3 bits, is the power of ten
         // the value is scaled by. With mod 0x10, "1.5" returns 15.
         boolean mns_number=(mod&0X80)!=0;
-        int i_mod=(mod/16)&0x07;
+        int i_mod=((mod&0xFF)/16)&0x07;
         int buffer;
         float source;
         double mod_pow=1.;

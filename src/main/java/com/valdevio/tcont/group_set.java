@@ -41,8 +41,7 @@ public class group_set implements dInrface,View.OnClickListener,AdapterView.OnIt
 		}
 	};
 	/**
-	 * This and runDisp loop a fixed 16, so cmndNo must be at least 16 or vcCmnd and cmndNames run
-	 * out of range.
+	 * This and runDisp loop over the cmndNo checkboxes that init builds.
 	 */
 	Runnable runShow=new Runnable()
 	{
@@ -50,7 +49,7 @@ public class group_set implements dInrface,View.OnClickListener,AdapterView.OnIt
 		{
 			vcEn.setText("گروه "+(rIndex+1));
 			vcEn.setChecked(sStruct[rIndex].en);
-			for(int i=0;i<16;i++)
+			for(int i=0;i<cmndNo;i++)
 				vcCmnd[i].setChecked(sStruct[rIndex].cmnd[i]);
 		}
 	};
@@ -59,7 +58,7 @@ public class group_set implements dInrface,View.OnClickListener,AdapterView.OnIt
 		public void run()
 		{
 			vcEn.setText("گروه "+(rIndex+1));
-			for(int i=0;i<16;i++)
+			for(int i=0;i<cmndNo;i++)
 				vcCmnd[i].setText(cmndNames[i]);
 		}
 	};

@@ -20,6 +20,9 @@ public class gsm_class implements dInrface,View.OnClickListener,inqInterface
 	@Override
 	public void inqRes(int Ind,boolean confirm)
 	{
+		// A cancelled restart question lets status polling go on.
+		if(!confirm && state==enState.restart)
+			state=enState.status;
 		if(confirm)
 		switch(cInq.gIndicator())
 		{
@@ -54,8 +57,8 @@ public class gsm_class implements dInrface,View.OnClickListener,inqInterface
 			cMas.tdb[0]= 4;
 			cMas.comm(10,1);
 			cMas.msg();					
-			// Until the restart is confirmed, state stays restart, which refresh ignores, so
-			// status polling pauses.
+			// While the question is open, state stays restart, which refresh ignores, so status
+			// polling pauses.
 			state=enState.status;
 			break;
 		}

@@ -641,7 +641,7 @@ public class user_set implements View.OnClickListener, dInrface, AdapterView.OnI
         @Override
         public void show(user_strct i) {
             vPin.setText(String.valueOf(i.pin.pin));
-            vPass.setText(String.valueOf(i.app.pass));
+            vPass.setText(String.valueOf(i.pin.pass));
         }
 
         @Override

@@ -1,5 +1,6 @@
 package com.valdevio.tcont;
 
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -97,6 +98,11 @@ public class GsmTest extends SharedRun {
         click(R.id.bGsm_restart);
         answer("راه اندازی مجدد گردد؟", BUTTON_POSITIVE);
         until(() -> toast("انجام شد"));
+        assertEquals(1, panel.gsmRestarts);
+        click(R.id.bGsm_restart);
+        answer("راه اندازی مجدد گردد؟", BUTTON_NEGATIVE);
+        panel.gsmStatus = 3;
+        until(() -> text(R.id.tGsm_status).equals("سیم کارت وجود ندارد"));
         assertEquals(1, panel.gsmRestarts);
     }
 }
