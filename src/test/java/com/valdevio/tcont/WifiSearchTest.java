@@ -4,14 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,10 +26,23 @@ import java.util.List;
 public class WifiSearchTest extends AppRun {
     WifiManager wifi;
 
+    /** A phone that refuses to enable a network. */
+    @Implements(WifiManager.class)
+    public static class RefusingWifi extends ShadowWifiManager {
+        @Implementation
+        protected boolean enableNetwork(int netId, boolean attemptConnect) {
+            return false;
+        }
+    }
+
+    @Before
+    public void wifi() {
+        wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+    }
+
     void grantLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CHANGE_WIFI_STATE);
-        wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
     }
 
     int savedNetwork(String ssid) {
@@ -50,6 +69,39 @@ public class WifiSearchTest extends AppRun {
         launch();
         cProc.cStore.sDevice("panel-net", "panel2", 1001, CODE, PASS);
         joined(id);
+    }
+
+    @Test
+    public void withOneStoredDeviceTheAppAsksForLocationFirst() throws Exception {
+        int id = savedNetwork("panel-net");
+        launch();
+        cProc.cStore.sDevice("panel-net", "panel2", 1001, CODE, PASS);
+        until(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        idle(500); // the user reads the request
+        grantLocation();
+        activity.onRequestPermissionsResult(1, shadowOf(activity).getLastRequestedPermission().requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        joined(id);
+    }
+
+    @Test
+    @Config(shadows = RefusingWifi.class)
+    public void aNetworkThePhoneRefusesEndsTheSearchAsFailed() throws Exception {
+        grantLocation();
+        savedNetwork("net-a");
+        savedNetwork("net-b");
+        List<ScanResult> seen = new ArrayList<>();
+        for (String ssid : new String[]{"net-a", "net-b"}) {
+            ScanResult r = new ScanResult();
+            r.SSID = ssid;
+            seen.add(r);
+        }
+        shadowOf(wifi).setScanResults(seen);
+        launch();
+        cProc.cStore.sDevice("net-a", "gate", 7, CODE, PASS);
+        cProc.cStore.sDevice("net-b", "panel2", 1001, CODE, PASS);
+        press("panel2");
+        until(() -> shows("دستگاهی پیدا نشد"));
     }
 
     @Test

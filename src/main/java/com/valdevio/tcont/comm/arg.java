@@ -22,7 +22,7 @@ public class arg {
                 * byte.
                 */
                public boolean []act=new boolean[opSec.rfAct.no];
-               public String name;
+               public String name="";
            }
            public boolean buzAlrm;
            public boolean beepSecOn;
@@ -278,6 +278,7 @@ public class arg {
             public int pack(byte[] data,int i0)
             {
                  data[i0]=(byte) group;
+                 data[i0]= conv.sbits(data[i0],op,4,2);
                  data[i0]= (byte) conv.sbitB(data[i0],enabled,6);
                     i0+=1;
                  conv.int2bytes4(ton,data,i0);

@@ -182,8 +182,8 @@ public class conn_class implements dInrface, View.OnClickListener {
 
     /**
      * Integer state machine: 0 turn Wi-Fi on, 1 choose by stored device count, 3 scan, 4 wait for
-     * the link, 5 list shown, 10 awaiting permission, 11 denied. sState resets the counter, so
-     * each limit counts polls within one state.
+     * the link, 5 list shown, 10 awaiting permission, 11 denied or refused. sState resets the
+     * counter, so each limit counts polls within one state.
      */
     public class find_class implements View.OnClickListener {
         int netId;
@@ -201,7 +201,9 @@ public class conn_class implements dInrface, View.OnClickListener {
             for (int i = 0; i < vBut.length; i++)
                 if (vBut[i].getId() == v.getId()) {
                     cProc.show(cProc.cConn.view);
-                    connect(nid.get(i));
+                    // A network that the system refuses to enable ends the search as failed.
+                    if (connect(nid.get(i)) == enResult.nok)
+                        sState(11);
                     return;
                 }
         }
@@ -301,11 +303,12 @@ public class conn_class implements dInrface, View.OnClickListener {
 
         /**
          * With exactly one stored device, joins its saved system network by name without scanning.
-         * Saved names are quoted, so the stored name is wrapped in quotes.
+         * Saved names are quoted, so the stored name is wrapped in quotes. Without location
+         * permission it asks for it first, as the search of several devices does.
          */
         private enResult find() {
             if (ActivityCompat.checkSelfPermission(g.activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-                return enResult.nok;
+                return permission();
             List<WifiConfiguration> configuredNetworks = wifi.getConfiguredNetworks();
             ArrayList<Integer> nis = cProc.cStore.gListOfDeviceIndex();
             String nid = "\"" + cProc.cStore.gDevSsid(nis.get(0)) + "\"";
