@@ -163,10 +163,8 @@ public class Backup {
         try {
             // The file length is cast to int, and an empty file counts as unreadable.
             buffer = new byte[(int) file.length()];
-            if (buffer.length == 0) {
-                msg = "فایل: " + fileName + " خالی است!";
+            if (buffer.length == 0)
                 return false;
-            }
 
             try (FileInputStream fo = new FileInputStream(file)) {
                 fo.read(buffer);
