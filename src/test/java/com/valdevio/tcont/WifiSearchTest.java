@@ -84,14 +84,16 @@ public class WifiSearchTest extends AppRun {
         joined(id);
     }
 
-    @Test
-    @Config(shadows = RefusingWifi.class)
-    public void aNetworkThePhoneRefusesEndsTheSearchAsFailed() throws Exception {
+    /**
+     * Saves the networks net-a and net-b, lets a scan see these ssids, launches the app and stores
+     * the devices gate (net-a) and panel2 (net-b); returns net-b's network id.
+     */
+    int twoStoredDevicesSeen(String... ssids) {
         grantLocation();
         savedNetwork("net-a");
-        savedNetwork("net-b");
+        int b = savedNetwork("net-b");
         List<ScanResult> seen = new ArrayList<>();
-        for (String ssid : new String[]{"net-a", "net-b"}) {
+        for (String ssid : ssids) {
             ScanResult r = new ScanResult();
             r.SSID = ssid;
             seen.add(r);
@@ -100,24 +102,20 @@ public class WifiSearchTest extends AppRun {
         launch();
         cProc.cStore.sDevice("net-a", "gate", 7, CODE, PASS);
         cProc.cStore.sDevice("net-b", "panel2", 1001, CODE, PASS);
+        return b;
+    }
+
+    @Test
+    @Config(shadows = RefusingWifi.class)
+    public void aNetworkThePhoneRefusesEndsTheSearchAsFailed() throws Exception {
+        twoStoredDevicesSeen("net-a", "net-b");
         press("panel2");
         until(() -> shows("دستگاهی پیدا نشد"));
     }
 
     @Test
     public void withSeveralStoredDevicesTheUserPicksOne() throws Exception {
-        grantLocation();
-        int a = savedNetwork("net-a"), b = savedNetwork("net-b");
-        List<ScanResult> seen = new ArrayList<>();
-        for (String ssid : new String[]{"net-a", "net-b", "net-c"}) {
-            ScanResult r = new ScanResult();
-            r.SSID = ssid;
-            seen.add(r);
-        }
-        shadowOf(wifi).setScanResults(seen);
-        launch();
-        cProc.cStore.sDevice("net-a", "gate", 7, CODE, PASS);
-        cProc.cStore.sDevice("net-b", "panel2", 1001, CODE, PASS);
+        int b = twoStoredDevicesSeen("net-a", "net-b", "net-c");
         until(() -> visible(R.id.bConn_dev1) && visible(R.id.bConn_dev2) && !visible(R.id.bConn_dev3));
         press("panel2");
         joined(b);
