@@ -757,41 +757,41 @@ public class conv {
     }
     //***********************************************************************
     //  bit operations
-    static public int gbit(int array,int index){
+    static public int gbit(int bits,int index){
         // Goes through int2byte, so values above 255 read as -1 with every bit set, and
         // conv.result is overwritten.
-        return gbit(conv.int2byte(array),index);
+        return gbit(conv.int2byte(bits),index);
     }
-    static public int gbit(byte array,int index){
-        if((array&0xFF&(1<<index))==0)
+    static public int gbit(byte bits,int index){
+        if((bits&0xFF&(1<<index))==0)
             return 0;
         return 1;
     }
-    static public boolean gbitB(byte array,int index){
-        return (array&0xFF&(1<<index))!=0;
+    static public boolean gbitB(byte bits,int index){
+        return (bits&0xFF&(1<<index))!=0;
     }
-    static public boolean gbitB(int array,int index){
-        return (array&(1<<index))!=0;
+    static public boolean gbitB(int bits,int index){
+        return (bits&(1<<index))!=0;
     }
-    static public int gbits(byte array,int offset,int length){
+    static public int gbits(byte bits,int offset,int length){
         // Example: gbits(0xB4, 2, 3) is 5.
-        return ((array&0xFF) >>offset)&((1<<length)-1);
+        return ((bits&0xFF) >>offset)&((1<<length)-1);
     }
-    static public int sbit(byte array,int mod,int index){
+    static public int sbit(byte bits,int mod,int index){
         // The result is narrowed to a byte before widening, so setting bit 7 of 0 returns -128,
         // not 128.
-        return (byte) (mod==1?(array |(1<<index)):(array&~(1<<index)));
+        return (byte) (mod==1?(bits |(1<<index)):(bits&~(1<<index)));
     }
-    static public int sbit(int array,int mod,int index){
-        return mod==1?(array |(1<<index)):(array&~(1<<index));
+    static public int sbit(int bits,int mod,int index){
+        return mod==1?(bits |(1<<index)):(bits&~(1<<index));
     }
-    static public int sbitB(int array,boolean mod,int index){
+    static public int sbitB(int bits,boolean mod,int index){
         return mod?
-                (sbit(array,1,index)):(sbit(array,0,index));
+                (sbit(bits,1,index)):(sbit(bits,0,index));
     }
-    static public int sbitB(byte array,boolean mod,int index){
+    static public int sbitB(byte bits,boolean mod,int index){
         return mod?
-                (sbit(array,1,index)):(sbit(array,0,index));
+                (sbit(bits,1,index)):(sbit(bits,0,index));
     }
     static public byte sbits(byte to,int from,int offset,int length){
         int mask=(1<<length)-1;
