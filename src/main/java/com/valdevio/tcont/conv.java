@@ -302,11 +302,11 @@ public class conv {
     static public Boolean byte2boolean(byte data){
         return data!=0;
     }
-    static public String byt2StrNumeric(byte[] data,int pos,int len){
+    static public String byt2StrNumeric(byte[] data,int pos,int end){
         String  retVal="";
-        // pos is a start index and len an end index, not a count. Each byte is appended as its
+        // pos is a start index and end an end index, not a count. Each byte is appended as its
         // decimal value, so only 0–9 give a single digit.
-        for(int i=pos ;i<len ; i++)
+        for(int i=pos ;i<end ; i++)
             retVal=retVal + String.valueOf( data[i] );
         return retVal;
     }
@@ -984,10 +984,10 @@ public class conv {
             indx++;
             bitc=0;
         }
-        public void bytes(byte[] ret,int offset,int length){
+        public void bytes(byte[] src,int offset,int length){
             if(bitc!=0)
                 indx++;
-            arrayCopy(ret,offset,db, indx,length);
+            arrayCopy(src,offset,db, indx,length);
             indx+=length;
             bitc=0;
         }
