@@ -270,12 +270,12 @@ public class conv {
         String buffer="";
         // time is in seconds here and this first quotient counts days. 90061 gives 1 day, 1 hour
         // and 1 minute; leftover seconds are not shown.
-        int hour=time/(24*3600);
-        if(hour!=0){
-            buffer=hour+" روز";
+        int day=time/(24*3600);
+        if(day!=0){
+            buffer=day+" روز";
         }
-        int mim =time%(24*3600);
-         hour=mim/3600;
+        int rest =time%(24*3600);
+         int hour=rest/3600;
         if(hour!=0){
             // buffer stays the same "" literal until a part is appended, so this reference
             // comparison tells whether a separator is needed.
@@ -284,14 +284,13 @@ public class conv {
             buffer+=hour+" ساعت";
         }
 
-        mim=time%3600;
-        int min=mim/60;
+        rest=time%3600;
+        int min=rest/60;
         if(min!=0){
             if(buffer!="")
                 buffer+=" و ";
             buffer+=min+" دقیقه";
         }
-        int sec=(mim%60);
         if(buffer == "") { buffer = "کمتر از یک دقیقه "; }
         return buffer;
     }
@@ -463,7 +462,6 @@ public class conv {
         }
         catch (Throwable error) {
 
-            String str=error.toString();
         }
 
     }
@@ -748,7 +746,7 @@ public class conv {
         try{
             // getByName also resolves host names, so this returns true for any name that resolves
             // and may need a network lookup.
-            InetAddress addr=InetAddress.getByName(ip);
+            InetAddress.getByName(ip);
             return true;
         }catch (UnknownHostException e){
 
@@ -799,12 +797,11 @@ public class conv {
         // 0xE3.
         to&=~(mask<<offset);
         to|=(from&mask)<<offset;
-        return (byte)to;
+        return to;
     }
     static public int dpToPx(int dp)
     {
-        float pixels = dp;
-        return  Math.round(pixels * (g.activity.getResources().getDisplayMetrics().density));
+        return  Math.round(dp * (g.activity.getResources().getDisplayMetrics().density));
     }
     static public class user{
         static public String phone2string(byte [] array, int index){
