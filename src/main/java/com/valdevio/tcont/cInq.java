@@ -46,7 +46,7 @@ public class cInq
 		public String msgError;
 
 
-		public void req(int msecTime,String msgTitle,int indicator,int timeOut,inqInterface iProc)
+		public void req(int tenths,String msgTitle,int indicator,int timeOut,inqInterface iProc)
 			{
 			cInq.view = g.make_view(R.layout.inq_timer);
 
@@ -65,9 +65,9 @@ public class cInq
 			pSecUp = pSecDown = pMinDown = pMinUp = pHourUp = pHourDown = false;
 
 			// Example: 37230 gives hour 1, min 2 and sec 30, which is shown as "3.0".
-			hour = msecTime/36000;
-			min = msecTime%36000/600;
-			sec = msecTime%600;
+			hour = tenths/36000;
+			min = tenths%36000/600;
+			sec = tenths%600;
 
 			create(msgTitle,indicator,timeOut,iProc,true,true);
 			intrfc=this;
