@@ -10,21 +10,21 @@ public class user_comm {
     public static boolean delGroup(int group){
         cMas.tdb[0] = 1;
         cMas.tdb[1] = (byte)group;
-        return cMas.comm(9 , 2 );
+        return cMas.comm(cMas.Req.userDel , 2 );
     }
 
     public static boolean delGroupType(int group, int type){
         cMas.tdb[0] = 2;
         cMas.tdb[1] = (byte)group;
         cMas.tdb[2] = (byte)type;
-        return cMas.comm(9 , 3 );
+        return cMas.comm(cMas.Req.userDel , 3 );
     }
 
     public static boolean del(int id ){
         cMas.tdb[0] = 0;
         // The id occupies two bytes at offset 1, for a total length of 3.
         conv.int2bytes2(id, cMas.tdb,1);
-        return cMas.comm(9 , 3 );
+        return cMas.comm(cMas.Req.userDel , 3 );
     }
 
     /**
@@ -32,10 +32,10 @@ public class user_comm {
      * reply. Returns 4 when comm() fails or the reply has any other length.
      */
     public static int sUser(user_strct usr){
-        int i;
-        i = usr.pack(cMas.tdb, 0);
-        if( cMas.comm(6, i)){
-            if(cMas.tlen == 26 ){
+        int len;
+        len = usr.pack(cMas.tdb, 0);
+        if( cMas.comm(cMas.Req.user, len)){
+            if(cMas.tlen == user_strct.size() ){
                 usr.parse(cMas.tdb, 0);
                 return 0;
             }else if( cMas.tlen ==1){
@@ -47,7 +47,7 @@ public class user_comm {
 
 
     public static boolean gNew(int []data){
-        if( cMas.comm(8, 0) && cMas.tlen == 2){
+        if( cMas.comm(cMas.Req.userNew, 0) && cMas.tlen == 2){
             // The two reply bytes are passed with tdb[1] first.
             data[0] = conv.byte2int2(cMas.tdb[1], cMas.tdb[0]);
             return true;
@@ -63,7 +63,7 @@ public class user_comm {
 
         conv.int2bytes2( start, cMas.tdb,0);
         cMas.tdb[2] = (byte)type;
-        if(cMas.comm(7, 3)){
+        if(cMas.comm(cMas.Req.userGet, 3)){
             // A partial record rejects the whole reply.
             if( cMas.tlen % user_strct.size() !=0) return false;
             len[0] = cMas.tlen / user_strct.size();
