@@ -50,12 +50,12 @@ public class gsm_class implements dInrface,View.OnClickListener,inqInterface
 				 }
 			 conv.str2byteEnglish(s, cMas.tdb, 1, 8);
 			}
-			cMas.comm(10, 10);
+			cMas.comm(cMas.Req.gsm, 10);
 			cMas.msg();					
 			break;
 		case enInq.restart:
 			cMas.tdb[0]= 4;
-			cMas.comm(10,1);
+			cMas.comm(cMas.Req.gsm,1);
 			cMas.msg();					
 			// While the question is open, state stays restart, which refresh ignores, so status
 			// polling pauses.
@@ -74,13 +74,13 @@ public class gsm_class implements dInrface,View.OnClickListener,inqInterface
 	    		g.toastShow("با سطح دسترسی مستر می توانید پین را تنظیم نمایید");
 	    		return;
 	    	}
-	    	cInq.input.req("", "پین کد:", 2, 2, 0, this);
+	    	cInq.input.req("", "پین کد:", 2, enInq.pincode, 0, this);
 	    	break;
 	    case R.id.bGsm_charge:
 	    	state=enState.chargeReq;
 	    	break;
 	    case R.id.bGsm_restart:
-	    	cInq.reqAsk("  راه اندازی مجدد گردد؟", "GSM", 1, 10, this);
+	    	cInq.reqAsk("  راه اندازی مجدد گردد؟", "GSM", enInq.restart, 10, this);
 	    	state=enState.restart;
 	    	break;
 	    }
@@ -115,7 +115,7 @@ public class gsm_class implements dInrface,View.OnClickListener,inqInterface
 	private void gStatus()
 	{
 		cMas.tdb[0] = 0;
-		if(cMas.comm(10,1))
+		if(cMas.comm(cMas.Req.gsm,1))
 		{
 			// The reply overwrites tdb, with status in [0] and antenna in [1].
 			iStatus = cMas.tdb[0];
@@ -153,11 +153,11 @@ public class gsm_class implements dInrface,View.OnClickListener,inqInterface
 	private void chargeGet() 
 	{
 		cMas.tdb[0] = 2;
-		if(cMas.comm(10,1))
+		if(cMas.comm(cMas.Req.gsm,1))
 	    {
 		 // The balance is read as a 4-byte int starting at tdb[0].
-		 int i=conv.byte2int4(cMas.tdb,0);
-		 cInq.reqMsg(i+"ریال","مقدار شارژ سیم کارت:",3,0, this);
+		 int charge=conv.byte2int4(cMas.tdb,0);
+		 cInq.reqMsg(charge+"ریال","مقدار شارژ سیم کارت:",enInq.charge,0, this);
 		  state=enState.status;
 	    }
 		else
@@ -173,7 +173,7 @@ public class gsm_class implements dInrface,View.OnClickListener,inqInterface
 	{
 		
      	cMas.tdb[0] = 1;
-     	if(cMas.comm(10,1))
+     	if(cMas.comm(cMas.Req.gsm,1))
      	{
      		switch(cMas.tdb[0])
      		{
