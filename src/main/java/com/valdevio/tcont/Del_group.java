@@ -1,5 +1,7 @@
 package com.valdevio.tcont;
 
+import android.text.InputType;
+
 import com.valdevio.tcont.comm.cDevice;
 import com.valdevio.tcont.comm.cMas;
 
@@ -22,7 +24,7 @@ public class Del_group implements dInrface, inqInterface {
 				public void run() {
 					// Request id 0 returns the entered text to inqRes case 0. The reqAsk ids below
 					// (1 to 5) return as the matching inq codes.
-					cInq.input.req("", "شماره گروه:", 2, 0, 10, dg);
+					cInq.input.req("", "شماره گروه:", InputType.TYPE_CLASS_NUMBER, 0, 10, dg);
 				}
 			});
 			cMenu.add("حذف کاربران اپلیکیشن  ", new Runnable() {
@@ -56,7 +58,7 @@ public class Del_group implements dInrface, inqInterface {
 			cMenu.vtTitle.setText("حذف گروهی");
 			cMenu.add("حذف گروه", new Runnable() {
 				public void run() {
-					cInq.input.req("", "شماره گروه:", 2, 0, 10, dg);
+					cInq.input.req("", "شماره گروه:", InputType.TYPE_CLASS_NUMBER, 0, 10, dg);
 				}
 			});
 			cMenu.add("حذف کاربران اپلیکیشن  ", new Runnable() {
@@ -99,7 +101,7 @@ public class Del_group implements dInrface, inqInterface {
 			cMenu.vtTitle.setText("حذف گروهی");
 			cMenu.add("حذف گروه", new Runnable() {
 				public void run() {
-					cInq.input.req("", "شماره گروه:", 2, 0, 10, dg);
+					cInq.input.req("", "شماره گروه:", InputType.TYPE_CLASS_NUMBER, 0, 10, dg);
 				}
 			});
 			cMenu.add("حذف کاربران اپلیکیشن ", new Runnable() {

@@ -1,5 +1,6 @@
 package com.valdevio.tcont;
 
+import android.text.InputType;
 import android.view.View;
 import android.widget.TextView;
 
@@ -74,7 +75,7 @@ public class gsm_class implements dInrface,View.OnClickListener,inqInterface
 	    		g.toastShow("با سطح دسترسی مستر می توانید پین را تنظیم نمایید");
 	    		return;
 	    	}
-	    	cInq.input.req("", "پین کد:", 2, enInq.pincode, 0, this);
+	    	cInq.input.req("", "پین کد:", InputType.TYPE_CLASS_NUMBER, enInq.pincode, 0, this);
 	    	break;
 	    case R.id.bGsm_charge:
 	    	state=enState.chargeReq;

@@ -1,5 +1,6 @@
 package com.valdevio.tcont;
 
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -71,7 +72,7 @@ public class set_master implements dInrface, View.OnClickListener, inqInterface 
                     cMas.resetFactory();
                     cMas.msg();
                 }else{
-                    cInq.input.req("","رمز مستر وارد نمایید:",2, enInd.init_pass ,10, this);
+                    cInq.input.req("","رمز مستر وارد نمایید:",InputType.TYPE_CLASS_NUMBER, enInd.init_pass ,10, this);
                 } break;
             case enInd.init_pass: if( masterPassCheck() ){
                 cMas.resetFactory();
@@ -84,7 +85,7 @@ public class set_master implements dInrface, View.OnClickListener, inqInterface 
 
             case enInd.pass_master:
                 if ( masterPassCheck() ) {
-                    cInq.input.req("", "رمز جدید را وارد نمایید(1تا7 رقم اعداد)" , 2, enInd.pass_new, 10, this);
+                    cInq.input.req("", "رمز جدید را وارد نمایید(1تا7 رقم اعداد)" , InputType.TYPE_CLASS_NUMBER, enInd.pass_new, 10, this);
                 } break;
             case enInd.pass_new: {
                 // tmpStr keeps the first entry until the pass_repeate answer arrives to compare
@@ -93,7 +94,7 @@ public class set_master implements dInrface, View.OnClickListener, inqInterface 
                 // -1 is taken as a failed parse. The upper bound 0x1000000 = 16777216 limits the
                 // value to 24 bits.
                 if( num != -1 && num <0x1000000 ) {
-                    cInq.input.req("", "رمز جدید را مجددا وارد نمایید", 2,enInd.pass_repeate,10, this);
+                    cInq.input.req("", "رمز جدید را مجددا وارد نمایید", InputType.TYPE_CLASS_NUMBER,enInd.pass_repeate,10, this);
                 }else{
                     g.toastShow_invalid();
                 }
@@ -109,7 +110,7 @@ public class set_master implements dInrface, View.OnClickListener, inqInterface 
 
             case enInd.wifi_master:
                 if ( masterPassCheck() ) {
-                    cInq.input.req("", "رمز جدید را وارد نمایید(حروف انگلیسی و اعداد)" ,1, enInd.wifi_new, 10, this);
+                    cInq.input.req("", "رمز جدید را وارد نمایید(حروف انگلیسی و اعداد)" ,InputType.TYPE_CLASS_TEXT, enInd.wifi_new, 10, this);
                 }
                 break;
             case enInd.wifi_new: { {
@@ -117,7 +118,7 @@ public class set_master implements dInrface, View.OnClickListener, inqInterface 
                 // tmpStr is assigned even when the entry is rejected.
                 if( (tmpStr = cInq.input.result()).length()>=8 && tmpStr.length()<=15 ) {
                     if( conv.strIsEnglish(tmpStr) ) {
-                        cInq.input.req("", "رمز جدید را مجددا وارد نمایید", 1, enInd.wifi_repeate, 10, this);
+                        cInq.input.req("", "رمز جدید را مجددا وارد نمایید", InputType.TYPE_CLASS_TEXT, enInd.wifi_repeate, 10, this);
                     }else{
                         g.toastShow("رمز می بایست شامل حروف و اعداد انگلیسی باشد!");
                     }
@@ -240,20 +241,20 @@ public class set_master implements dInrface, View.OnClickListener, inqInterface 
                     cInq.reqAsk("دستگاه به تنظیمات اولیه بر گردد؟ (کلیه اطلاعات پاک خواهد شد)","",enInd.init,10,this );
                     break;
                 case  R.id.bSet_master_name:
-                    cInq.input.req("","تغییر نام دستگاه",1, enInd.name,10,this );
+                    cInq.input.req("","تغییر نام دستگاه",InputType.TYPE_CLASS_TEXT, enInd.name,10,this );
                     break;
                 case R.id.bSet_master_wifiPass:
                     if( cDevice.accPro() ){
-                        cInq.input.req("", "رمز WiFi جدید را وارد نمایید:",1,  enInd.wifi_new ,10,this);
+                        cInq.input.req("", "رمز WiFi جدید را وارد نمایید:",InputType.TYPE_CLASS_TEXT,  enInd.wifi_new ,10,this);
                     }else{
-                        cInq.input.req("", "رمز مستر وارد نمایید:",2, enInd.wifi_master ,10,this);
+                        cInq.input.req("", "رمز مستر وارد نمایید:",InputType.TYPE_CLASS_NUMBER, enInd.wifi_master ,10,this);
                     }
                     break;
                 case  R.id.bSet_master_passMaster:
                     if( cDevice.accPro() ){
-                        cInq.input.req("", "رمز جدید را وارد نمایید",2, enInd.pass_new , 10,this);
+                        cInq.input.req("", "رمز جدید را وارد نمایید",InputType.TYPE_CLASS_NUMBER, enInd.pass_new , 10,this);
                     }else{
-                        cInq.input.req("", "رمز مستر وارد  نما یید:",2, enInd.pass_master ,10,this);
+                        cInq.input.req("", "رمز مستر وارد  نما یید:",InputType.TYPE_CLASS_NUMBER, enInd.pass_master ,10,this);
                     }
                     break;
             }
