@@ -106,7 +106,7 @@ public class group_set implements dInrface,View.OnClickListener,AdapterView.OnIt
         }
 	}
 	@Override
-	public void onItemClick(AdapterView<?> adapter,final View view,int ind,long arg3)
+	public void onItemClick(AdapterView<?> adapter,final View view,int ind,long id)
 	{
 		// The list position is a group index because the adapter is backed by sStruct.
 		rIndex=ind;
@@ -243,7 +243,7 @@ public class group_set implements dInrface,View.OnClickListener,AdapterView.OnIt
 		}
 		public View rowMake()
 		{
-        	return (View)g.make_view(R.layout.s_text);
+        	return g.make_view(R.layout.s_text);
 		}
 		public void rowGet(View v,int ind)
 		{
