@@ -21,8 +21,8 @@ public class store_class {
 	 * Every caller here passes a slot index, not a serial. For example, slot 3 uses the file
 	 * "dev3".
 	 */
-	private String device_file(int SERIAL ){
-		return    "dev"+SERIAL;
+	private String device_file(int slot ){
+		return    "dev"+slot;
 	}
 	public String gDevSsid(int inde){
 		String file = device_file(inde);
