@@ -85,8 +85,8 @@ public class user_set implements View.OnClickListener, dInrface, AdapterView.OnI
      * Sets the shared user_strct.No every time, but builds and wires the views only on the first
      * call.
      */
-    public void init(int i) {
-        user_strct.No = i;
+    public void init(int count) {
+        user_strct.No = count;
         if (view == null) {
             view = g.make_view(R.layout.user);
             vtNo = (TextView) view.findViewById(R.id.tUser_no);
