@@ -127,23 +127,23 @@ public class conn_class implements dInrface, View.OnClickListener {
     private void setOp() {
         // Types 4 and 5 share one screen; any other type ends in fault.
         switch (cDevice.type) {
-            case 2: {
+            case DevType.access2: {
                 cProc.opAcc2 = new acc2();
                 cProc.req(cProc.opAcc2);
                 return;
             }
-            case 3: {
+            case DevType.sec2: {
                 cProc.opSec2 = new sec();
                 cProc.req(cProc.opSec2);
                 return;
             }
-            case 4:
-            case 5: {
+            case DevType.CRem:
+            case DevType.CRmifare: {
                 cProc.opCr = new CR();
                 cProc.req(cProc.opCr);
                 return;
             }
-            case 6: {
+            case DevType.Gsec: {
                 cProc.opGsec = new Gsec();
                 cProc.req(cProc.opGsec);
                 return;
@@ -274,12 +274,12 @@ public class conn_class implements dInrface, View.OnClickListener {
             if (++counter > 50) return enResult.nok;
             switch (wifi.getWifiState()) {
                 // WIFI_STATE_DISABLED; intermediate states just wait for the next poll.
-                case 1: {
+                case WifiManager.WIFI_STATE_DISABLED: {
                     wifi.setWifiEnabled(true);
                     break;
                 }
                 // WIFI_STATE_ENABLED: start a scan, then choose by device count.
-                case 3: {
+                case WifiManager.WIFI_STATE_ENABLED: {
                     wifi.startScan();
                     sState(1);
                     break;
