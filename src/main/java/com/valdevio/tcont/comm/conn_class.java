@@ -310,10 +310,10 @@ public class conn_class implements dInrface, View.OnClickListener {
             if (ActivityCompat.checkSelfPermission(g.activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                 return permission();
             List<WifiConfiguration> configuredNetworks = wifi.getConfiguredNetworks();
-            ArrayList<Integer> nis = cProc.cStore.gListOfDeviceIndex();
-            String nid = "\"" + cProc.cStore.gDevSsid(nis.get(0)) + "\"";
+            ArrayList<Integer> devices = cProc.cStore.gListOfDeviceIndex();
+            String ssid = "\"" + cProc.cStore.gDevSsid(devices.get(0)) + "\"";
             for (int j = 0; j < configuredNetworks.size(); j++) {
-                if (configuredNetworks.get(j).SSID.equals(nid)) {
+                if (configuredNetworks.get(j).SSID.equals(ssid)) {
                     return connect(configuredNetworks.get(j).networkId);
                 }
             }
