@@ -351,9 +351,8 @@ public class conn_class implements dInrface, View.OnClickListener {
                 }
             }
 
-            index = nid.size();
             // None found fails, one connects directly, several are offered to the user.
-            switch (index) {
+            switch (nid.size()) {
                 case 0:
                     return enResult.nok;
                 case 1:
@@ -374,8 +373,7 @@ public class conn_class implements dInrface, View.OnClickListener {
                 case 0:
                     return turnon();
                 case 1: {
-                    int st = cProc.cStore.gNoOfDevices();
-                    switch (st) {
+                    switch (cProc.cStore.gNoOfDevices()) {
                         case 0:
                             return enResult.nok;
                         case 1:
