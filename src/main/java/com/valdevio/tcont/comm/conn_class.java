@@ -42,10 +42,10 @@ public class conn_class implements dInrface, View.OnClickListener {
     }
 
     /**
-     * t is how many device loads to try, at most 20, with 250 ms between failures. t=1 gives one
-     * try with no wait; t=20 waits 19 times, about 4.75 s, blocking the calling thread.
+     * tries is how many device loads to try, at most 20, with 250 ms between failures. tries=1 gives one
+     * try with no wait; tries=20 waits 19 times, about 4.75 s, blocking the calling thread.
      */
-    private boolean connect(int t) {
+    private boolean connect(int tries) {
         for (int i = 0; i < 20; i++) {
             if (cDevice.loadDevice()) {
                 if (cDevice.accPro()) {
@@ -58,7 +58,7 @@ public class conn_class implements dInrface, View.OnClickListener {
                 }
                 return true;
             } else {
-                if (--t == 0) return false;
+                if (--tries == 0) return false;
                 try {
                     Thread.sleep(250);
                 } catch (InterruptedException e) {
