@@ -59,7 +59,7 @@ public class cDevice {
     public static user_strct user=new user_strct();
     static int fg;
     public static boolean Pro_app=false;
-    public static int type=-1;  //(NA)
+    public static int type=DevType.nul;  //(NA)
     static byte[] serial=new byte[4];
     public static String name;
     public static int ver;
@@ -88,7 +88,7 @@ public class cDevice {
     }
 
     public static void reset() {
-        type = -1;
+        type = DevType.nul;
         devNo = -1;
         Arrays.fill(serial, (byte) 0);
         name = "";
