@@ -252,7 +252,7 @@ public class Backup {
         cMas.tdb[0] = (byte) type;
         // The device must echo the data type in tdb[0] and reply with the start address at offset
         // 1 and the byte count at offset 5.
-        if (!cMas.comm(31, 1) || cMas.tdb[0] != (byte) type) {
+        if (!cMas.comm(cMas.Req.backup, 1) || cMas.tdb[0] != (byte) type) {
             fault_in_reception();
             return false;
         }
@@ -277,7 +277,7 @@ public class Backup {
 
             action = Action.send;
             // Data in the file starts right after the 13-byte head.
-            bIndex = 13;
+            bIndex = SizeHead;
             faultCnt = 0;
         }
     }
@@ -317,7 +317,7 @@ public class Backup {
 
         // The reply must echo the address and length. Otherwise the same chunk is retried on the
         // next call.
-        if (!cMas.comm(31, 6) || addr != conv.byte2int4(cMas.tdb, 0) || ln != conv.byte2int2(cMas.tdb, 4)) {
+        if (!cMas.comm(cMas.Req.backup, 6) || addr != conv.byte2int4(cMas.tdb, 0) || ln != conv.byte2int2(cMas.tdb, 4)) {
             fault_in_reception();
             return;
         }
@@ -343,7 +343,7 @@ public class Backup {
         System.arraycopy(buffer, bIndex, cMas.tdb, 6, ln);
 
         // The request holds 6 bytes of address and length followed by ln data bytes.
-        if (!cMas.comm(31, ln + 6) || addr != conv.byte2int4(cMas.tdb, 0) || ln != conv.byte2int2(cMas.tdb, 4)) {
+        if (!cMas.comm(cMas.Req.backup, ln + 6) || addr != conv.byte2int4(cMas.tdb, 0) || ln != conv.byte2int2(cMas.tdb, 4)) {
             fault_in_reception();
             return;
         }
