@@ -166,8 +166,8 @@ public class Backup {
             if (buffer.length == 0)
                 return false;
 
-            try (FileInputStream fo = new FileInputStream(file)) {
-                fo.read(buffer);
+            try (FileInputStream fi = new FileInputStream(file)) {
+                fi.read(buffer);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -194,8 +194,8 @@ public class Backup {
                 return false;
             }
 
-            try (FileInputStream fo = new FileInputStream(file)) {
-                fo.read(buffer);
+            try (FileInputStream fi = new FileInputStream(file)) {
+                fi.read(buffer);
             }
         } catch (IOException e) {
             e.printStackTrace();
