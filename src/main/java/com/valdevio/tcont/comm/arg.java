@@ -180,19 +180,19 @@ public class arg {
             public void parse(byte[] data, int i0) {
                 initialized=true;
                 timeOfDevice= conv.byte2int4(data, i0); i0+=4;
-                int i;
+                int bits;
                 for (int j=0;j<opSec.sensor.no/2;++j)
                     sec[j]=conv.gbitB(data[i0],j); i0+=1;
                 for (int j=0;j<opSec.sensor.no/2;++j)
                     trSecOn[j]=conv.gbitB(data[i0],j); i0+=1;
-                i=conv.byte2int4(data, i0);i0+=4;
+                bits=conv.byte2int4(data, i0);i0+=4;
                 for (int j=0;j<trSensAlarm.length;++j)
-                    trSensAlarm[j]=conv.gbitB(i,j);
+                    trSensAlarm[j]=conv.gbitB(bits,j);
                 trSensAlarmLast=data[i0];i0+=1;
                 sensAlarmLast=data[i0];i0+=1;
-                i=conv.byte2int4(data, i0);i0+=4;
+                bits=conv.byte2int4(data, i0);i0+=4;
                 for (int j=0;j<sensAlarm.length;++j)
-                    sensAlarm[j]=conv.gbitB(i,j);
+                    sensAlarm[j]=conv.gbitB(bits,j);
                 zoneAlarmLast=data[i0];i0+=1;
                 for (int j=0;j<zoneAlarm.length;++j)
                     zoneAlarm[j]=conv.gbitB(data[i0],j); i0+=1;
