@@ -38,15 +38,15 @@ public class arg {
                 for (int i=0;i<zone.length;++i) zone[i]=new zone_class();
             }
            /**
-            * pi runs 0..4. Indexes below 4 get a 1-based number and index 4 gets the fixed label.
+            * zn runs 0..4. Indexes below 4 get a 1-based number and index 4 gets the fixed label.
             * The user name is appended only when the device reports ver 3 or above.
             */
-           public String gZoneName(int pi) {
+           public String gZoneName(int zn) {
                String s;
-               if (pi<opSec.sensor.no/2) s="زون" +(pi+1);
+               if (zn<opSec.sensor.no/2) s="زون" +(zn+1);
                else s="زون دائمی";
                if (cDevice.ver<3) return s;
-                if (zone[pi].name!="") s+=(": "+zone[pi].name);
+                if (zone[zn].name!="") s+=(": "+zone[zn].name);
                 return s;
            }
            /**
