@@ -38,15 +38,15 @@ public class arg {
                 for (int i=0;i<zone.length;++i) zone[i]=new zone_class();
             }
            /**
-            * pi runs 0..4. Indexes below 4 get a 1-based number and index 4 gets the fixed label.
+            * zn runs 0..4. Indexes below 4 get a 1-based number and index 4 gets the fixed label.
             * The user name is appended only when the device reports ver 3 or above.
             */
-           public String gZoneName(int pi) {
+           public String gZoneName(int zn) {
                String s;
-               if (pi<opSec.sensor.no/2) s="زون" +(pi+1);
+               if (zn<opSec.sensor.no/2) s="زون" +(zn+1);
                else s="زون دائمی";
                if (cDevice.ver<3) return s;
-                if (zone[pi].name!="") s+=(": "+zone[pi].name);
+                if (zone[zn].name!="") s+=(": "+zone[zn].name);
                 return s;
            }
            /**
@@ -180,19 +180,19 @@ public class arg {
             public void parse(byte[] data, int i0) {
                 initialized=true;
                 timeOfDevice= conv.byte2int4(data, i0); i0+=4;
-                int i;
+                int bits;
                 for (int j=0;j<opSec.sensor.no/2;++j)
                     sec[j]=conv.gbitB(data[i0],j); i0+=1;
                 for (int j=0;j<opSec.sensor.no/2;++j)
                     trSecOn[j]=conv.gbitB(data[i0],j); i0+=1;
-                i=conv.byte2int4(data, i0);i0+=4;
+                bits=conv.byte2int4(data, i0);i0+=4;
                 for (int j=0;j<trSensAlarm.length;++j)
-                    trSensAlarm[j]=conv.gbitB(i,j);
+                    trSensAlarm[j]=conv.gbitB(bits,j);
                 trSensAlarmLast=data[i0];i0+=1;
                 sensAlarmLast=data[i0];i0+=1;
-                i=conv.byte2int4(data, i0);i0+=4;
+                bits=conv.byte2int4(data, i0);i0+=4;
                 for (int j=0;j<sensAlarm.length;++j)
-                    sensAlarm[j]=conv.gbitB(i,j);
+                    sensAlarm[j]=conv.gbitB(bits,j);
                 zoneAlarmLast=data[i0];i0+=1;
                 for (int j=0;j<zoneAlarm.length;++j)
                     zoneAlarm[j]=conv.gbitB(data[i0],j); i0+=1;

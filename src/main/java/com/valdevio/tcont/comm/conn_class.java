@@ -42,10 +42,10 @@ public class conn_class implements dInrface, View.OnClickListener {
     }
 
     /**
-     * t is how many device loads to try, at most 20, with 250 ms between failures. t=1 gives one
-     * try with no wait; t=20 waits 19 times, about 4.75 s, blocking the calling thread.
+     * tries is how many device loads to try, at most 20, with 250 ms between failures. tries=1 gives one
+     * try with no wait; tries=20 waits 19 times, about 4.75 s, blocking the calling thread.
      */
-    private boolean connect(int t) {
+    private boolean connect(int tries) {
         for (int i = 0; i < 20; i++) {
             if (cDevice.loadDevice()) {
                 if (cDevice.accPro()) {
@@ -58,7 +58,7 @@ public class conn_class implements dInrface, View.OnClickListener {
                 }
                 return true;
             } else {
-                if (--t == 0) return false;
+                if (--tries == 0) return false;
                 try {
                     Thread.sleep(250);
                 } catch (InterruptedException e) {
@@ -127,23 +127,23 @@ public class conn_class implements dInrface, View.OnClickListener {
     private void setOp() {
         // Types 4 and 5 share one screen; any other type ends in fault.
         switch (cDevice.type) {
-            case 2: {
+            case DevType.access2: {
                 cProc.opAcc2 = new acc2();
                 cProc.req(cProc.opAcc2);
                 return;
             }
-            case 3: {
+            case DevType.sec2: {
                 cProc.opSec2 = new sec();
                 cProc.req(cProc.opSec2);
                 return;
             }
-            case 4:
-            case 5: {
+            case DevType.CRem:
+            case DevType.CRmifare: {
                 cProc.opCr = new CR();
                 cProc.req(cProc.opCr);
                 return;
             }
-            case 6: {
+            case DevType.Gsec: {
                 cProc.opGsec = new Gsec();
                 cProc.req(cProc.opGsec);
                 return;
@@ -274,12 +274,12 @@ public class conn_class implements dInrface, View.OnClickListener {
             if (++counter > 50) return enResult.nok;
             switch (wifi.getWifiState()) {
                 // WIFI_STATE_DISABLED; intermediate states just wait for the next poll.
-                case 1: {
+                case WifiManager.WIFI_STATE_DISABLED: {
                     wifi.setWifiEnabled(true);
                     break;
                 }
                 // WIFI_STATE_ENABLED: start a scan, then choose by device count.
-                case 3: {
+                case WifiManager.WIFI_STATE_ENABLED: {
                     wifi.startScan();
                     sState(1);
                     break;
@@ -310,10 +310,10 @@ public class conn_class implements dInrface, View.OnClickListener {
             if (ActivityCompat.checkSelfPermission(g.activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                 return permission();
             List<WifiConfiguration> configuredNetworks = wifi.getConfiguredNetworks();
-            ArrayList<Integer> nis = cProc.cStore.gListOfDeviceIndex();
-            String nid = "\"" + cProc.cStore.gDevSsid(nis.get(0)) + "\"";
+            ArrayList<Integer> devices = cProc.cStore.gListOfDeviceIndex();
+            String ssid = "\"" + cProc.cStore.gDevSsid(devices.get(0)) + "\"";
             for (int j = 0; j < configuredNetworks.size(); j++) {
-                if (configuredNetworks.get(j).SSID.equals(nid)) {
+                if (configuredNetworks.get(j).SSID.equals(ssid)) {
                     return connect(configuredNetworks.get(j).networkId);
                 }
             }
@@ -351,9 +351,8 @@ public class conn_class implements dInrface, View.OnClickListener {
                 }
             }
 
-            index = nid.size();
             // None found fails, one connects directly, several are offered to the user.
-            switch (index) {
+            switch (nid.size()) {
                 case 0:
                     return enResult.nok;
                 case 1:
@@ -374,8 +373,7 @@ public class conn_class implements dInrface, View.OnClickListener {
                 case 0:
                     return turnon();
                 case 1: {
-                    int st = cProc.cStore.gNoOfDevices();
-                    switch (st) {
+                    switch (cProc.cStore.gNoOfDevices()) {
                         case 0:
                             return enResult.nok;
                         case 1:
