@@ -413,15 +413,14 @@ public class arg {
         public static boolean sendCode(int no, boolean relayNormal) {
             cMas.tdb[0] = conv.int2byte(no);
             cMas.tdb[1] = (byte)(relayNormal ? 1 : 0);
-            // 23 is the same value as CommandCodes.rf. The second byte is 1 for relayNormal and 0
-            // otherwise.
-            return cMas.comm(23, 2);
+            // The second byte is 1 for relayNormal and 0 otherwise.
+            return cMas.comm(CommandCodes.rf, 2);
         }
 
         public static boolean load(int no) {
             conv.parser ps = new conv.parser(cMas.tdb, 0);
             cMas.tdb[0] = (byte)no;
-            if (!cMas.comm(23, 1)) return false;
+            if (!cMas.comm(CommandCodes.rf, 1)) return false;
             if (cMas.tlen != Size) return false;
             Rf dus = sRf[no];
             dus.type = ps.bit(2);
@@ -572,13 +571,13 @@ public class arg {
                     sButton.pack(pk);
                     break;
             }
-            return cMas.comm(22, Size + 1);
+            return cMas.comm(CommandCodes.io, Size + 1);
         }
 
         public static boolean load(int no) {
             conv.parser ps = new conv.parser(cMas.tdb, 0);
             cMas.tdb[0] = (byte) no;
-            if (!cMas.comm(22, 1)) return false;
+            if (!cMas.comm(CommandCodes.io, 1)) return false;
             if (cMas.tlen != Size) return false;
             Io dus = sIo[no];
             dus.type = ps.bit(4);
@@ -634,13 +633,13 @@ public class arg {
             // third byte, 3 bytes in all.
             for (int ii = 0; ii < 8 - zone.length; ii++) pk.bitBool(true);
             pk.byt(cmnd);
-            return cMas.comm(29, Size + 1);
+            return cMas.comm(CommandCodes.cr, Size + 1);
         }
 
         public static boolean load(int no) {
             conv.parser ps = new conv.parser(cMas.tdb, 0);
             cMas.tdb[0] = (byte)no;
-            if (!cMas.comm(29, 1)) return false;
+            if (!cMas.comm(CommandCodes.cr, 1)) return false;
             if (cMas.tlen != Size) return false;
             Cr dus = sCr[no];
             dus.en = !ps.bitBool();
