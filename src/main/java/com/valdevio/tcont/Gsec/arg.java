@@ -36,13 +36,13 @@ public class arg {
     }
 
 
-    public static Cmnd[] sCmnd = new Cmnd[20];
-    public static Zone[] sZone = new Zone[4];
-    public static Io[] sIo = new Io[20];
-    public static Rf[] sRf = new Rf[32];
-    public static Cr[] sCr = new Cr[11];
+    public static Cmnd[] sCmnd = new Cmnd[Cmnd.NO];
+    public static Zone[] sZone = new Zone[Zone.NO];
+    public static Io[] sIo = new Io[Io.NO];
+    public static Rf[] sRf = new Rf[Rf.NO];
+    public static Cr[] sCr = new Cr[Cr.NO];
     public static CnfgSt sCnfgSt = new CnfgSt();
-    public static Group[] sGroup = new Group[255];
+    public static Group[] sGroup = new Group[Group.No];
     public static Log sLog = new Log();
     public static Status sStatus = new Status();
     public static StatusIO[] sStatusIO = new StatusIO[20];
@@ -53,21 +53,21 @@ public class arg {
      */
     public static void init()
     {
-        for (int ii = 0; ii < 20; ii++){
+        for (int ii = 0; ii < Cmnd.NO; ii++){
             sCmnd[ii] = new Cmnd();
             sCmnd[ii].name = String.valueOf(ii + 1);
         }
-        for (int ii = 0; ii < 4; ii++){
+        for (int ii = 0; ii < Zone.NO; ii++){
             sZone[ii] = new Zone();
             sZone[ii].name = String.valueOf(ii + 1);
         }
         sCnfgSt.init();
-        for (int ii = 0; ii < 20; ii++) sIo[ii] = new Io();
-        for (int ii = 0; ii < 32; ii++) sRf[ii] = new Rf();
-        for (int ii = 0; ii < 11; ii++) sCr[ii] = new Cr();
-        for (int ii = 0; ii < 255; ii++) sGroup[ii] = new Group();
-        for (int ii = 0; ii < 4; ii++) sStatus.zone[ii] = new Status.Zone();
-        for (int ii = 0; ii < 20; ii++) sStatus.cmnd[ii] = new Status.Cmnd();
+        for (int ii = 0; ii < Io.NO; ii++) sIo[ii] = new Io();
+        for (int ii = 0; ii < Rf.NO; ii++) sRf[ii] = new Rf();
+        for (int ii = 0; ii < Cr.NO; ii++) sCr[ii] = new Cr();
+        for (int ii = 0; ii < Group.No; ii++) sGroup[ii] = new Group();
+        for (int ii = 0; ii < Zone.NO; ii++) sStatus.zone[ii] = new Status.Zone();
+        for (int ii = 0; ii < Cmnd.NO; ii++) sStatus.cmnd[ii] = new Status.Cmnd();
         for (int ii = 0; ii < sStatusIO.length; ii++) sStatusIO[ii] = new StatusIO();
 
 
@@ -102,8 +102,8 @@ public class arg {
     }
 
     public static String[] gZoneNames() {
-        String[] names = new String[4];
-        for (int ii = 0; ii < 4; ii++) {
+        String[] names = new String[Zone.NO];
+        for (int ii = 0; ii < Zone.NO; ii++) {
             names[ii] = sCnfgSt.zone[ii].name;
             if (names[ii] == "") names[ii] = String.valueOf(ii + 1);
         }
@@ -117,7 +117,7 @@ public class arg {
     }
 
     public static boolean gZoneEthernal(int no) {
-        if (no < 4)
+        if (no < Zone.NO)
             return sCnfgSt.zone[no].ethernal;
         return false;
     }
