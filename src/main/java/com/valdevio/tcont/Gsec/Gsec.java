@@ -88,8 +88,8 @@ public class Gsec implements dInrface, View.OnClickListener {
 			
 			// This count must not exceed arg.sCnfgSt.cmnd, which refresh() and runShow index by
 			// the same i.
-			cmnds = new CmndItem[20];
-			for(int i = 0; i< 20; i++){
+			cmnds = new CmndItem[arg.Cmnd.NO];
+			for(int i = 0; i< arg.Cmnd.NO; i++){
 				cmnds[i] = new CmndItem();
 				cmnds[i].init(i, lGroup);
 			}
@@ -288,14 +288,14 @@ public class Gsec implements dInrface, View.OnClickListener {
 					if(arg.sCnfgSt.cmnd[i].on)
 						arg.exeCmnd.cmndOff(i);
 					else
-						arg.exeCmnd.cmndoN(i);
+						arg.exeCmnd.cmndOn(i);
 				}else{
-					arg.exeCmnd.cmndoN(i);
+					arg.exeCmnd.cmndOn(i);
 				}
 			}
 			if(cmnds[i].evOn){
 				cmnds[i].evOn=false;
-				arg.exeCmnd.cmndoN(i);
+				arg.exeCmnd.cmndOn(i);
 			}
 			if(cmnds[i].evOff){
 				cmnds[i].evOff=false;
@@ -364,20 +364,20 @@ public class Gsec implements dInrface, View.OnClickListener {
 	 * 0: zones are disarm      1: zones are arm     2: zones are partially arm
 	 ******/
 	int zone_status(){
-		int stATons=0;
+		int zonesOn=0;
 		int zoneEn=0;
 		arg.CnfgSt.Zone zone;
 		// Only the first 4 zones count, and only those enabled and not ethernal.
-		for(int i=0;i<4;i++){
+		for(int i=0;i<arg.Zone.NO;i++){
 			zone=arg.sCnfgSt.zone[i];
 			if(zone.en && !zone.ethernal){
 				zoneEn++;
-				if(zone.st!=0) stATons++;
+				if(zone.st!=arg.StDisabled) zonesOn++;
 			}
 		}
 		// With no counted zones both counts are 0, so 1 is returned.
-		if(stATons==zoneEn) return 1;
-		else if(stATons==0) return 0;
+		if(zonesOn==zoneEn) return 1;
+		else if(zonesOn==0) return 0;
 		else return 2;
 	}
 

@@ -198,7 +198,7 @@ public class arg {
             return trans(no, 3);
         }
 
-        public static boolean cmndoN(int no) {
+        public static boolean cmndOn(int no) {
             return trans(no, 4);
         }
 
