@@ -37,13 +37,13 @@ public class Sec implements dInrface, View.OnClickListener {
 
 			view.findViewById(R.id.bGsec_sec_off).setOnClickListener(this);
 
-            vlItems = new View[4];
-            vbAlarm = new Button[4];
-            vbZone = new Button[4];
-            vtSt = new TextView[4];
-		    vtZone = new TextView[4];
+            vlItems = new View[arg.Zone.NO];
+            vbAlarm = new Button[arg.Zone.NO];
+            vbZone = new Button[arg.Zone.NO];
+            vtSt = new TextView[arg.Zone.NO];
+		    vtZone = new TextView[arg.Zone.NO];
             
-            for(int i=0; i < 4; i++){
+            for(int i=0; i < arg.Zone.NO; i++){
                 vlItems[i] = g.make_view(R.layout.gsec_sec_zone);
 
                 vlItems[i].setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class Sec implements dInrface, View.OnClickListener {
 					if (arg.sCnfgSt.zone[but].en) {
 						// State 0 turns the zone on; any other state turns it off. The mask is 1
 						// << index, so zone 2 gives 4.
-						if (arg.sCnfgSt.zone[but].st == 0) {
+						if (arg.sCnfgSt.zone[but].st == arg.StDisabled) {
 							arg.exeCmnd.zoneOn(1 << but);
 						} else {
 							arg.exeCmnd.zoneOff(1 << but);
@@ -148,7 +148,7 @@ public class Sec implements dInrface, View.OnClickListener {
 
 
     void show(){
-        for(int i= 0; i < 4; i++){
+        for(int i= 0; i < arg.Zone.NO; i++){
             arg.CnfgSt.Zone zone = arg.sCnfgSt.zone[i];
             if(zone.en){
                 vlItems[i].setVisibility(View.VISIBLE);
@@ -157,35 +157,35 @@ public class Sec implements dInrface, View.OnClickListener {
                 // Only state 4 shows the alarm button. States outside 0..4 leave the row's text
                 // and icons as they were.
                 switch(zone.st){
-                    case 0:
+                    case arg.StDisabled:
 						vbAlarm[i].setVisibility(View.GONE);
 						vtSt[i].setText("خاموش");
 						vtZone[i].setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.cross_20, 0);
 						vbZone[i].setText("روشن");
 
                         break;
-                    case 1:
+                    case arg.StEnDelay:
 						vbAlarm[i].setVisibility(View.GONE);
 						vtSt[i].setText("روشن...");
 						vtZone[i].setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.tick_20, 0);
 						vbZone[i].setText("خاموش");
 
                         break;
-                    case 2:
+                    case arg.StEnabled:
 						vbAlarm[i].setVisibility(View.GONE);
 						vtSt[i].setText("روشن");
 						vtZone[i].setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.tick_20, 0);
 						vbZone[i].setText("خاموش");
 
                         break;
-                    case 3:
+                    case arg.StAlarmDelay:
 						vbAlarm[i].setVisibility(View.GONE);
 						vtSt[i].setText("آلارم...");
 						vtZone[i].setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.tick_20, 0);
 						vbZone[i].setText("خاموش");
 
                         break;
-                    case 4:
+                    case arg.StAlarm:
                     	vbAlarm[i].setVisibility(View.VISIBLE);
 						vtSt[i].setText("آلارم!");
 						vtZone[i].setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.warning_20, 0);
