@@ -30,8 +30,8 @@ public class Status implements dInrface, View.OnClickListener {
 	Runnable runShow = new Runnable() {
 		@Override
 		public void run() {
-			for (int i = 0; i < 4; i++) zone[i].show(i);
-			for (int i = 0; i < 20; i++) cmnd[i].show(i);
+			for (int i = 0; i < arg.Zone.NO; i++) zone[i].show(i);
+			for (int i = 0; i < arg.Cmnd.NO; i++) cmnd[i].show(i);
 		}
 	};
 
@@ -43,10 +43,10 @@ public class Status implements dInrface, View.OnClickListener {
 		if (view == null) {
 			view = g.make_view(R.layout.gsec_status);
 			vl = view.findViewById(R.id.lGsec_status);
-			zone = new Zone[4];
-			cmnd= new Cmnd[20];
-			for (int i = 0; i < 4; i++) { zone[i] = new Zone(vl); }
-			for (int i = 0; i < 20; i++) {cmnd[i]= new Cmnd(vl, i); }
+			zone = new Zone[arg.Zone.NO];
+			cmnd= new Cmnd[arg.Cmnd.NO];
+			for (int i = 0; i < arg.Zone.NO; i++) { zone[i] = new Zone(vl); }
+			for (int i = 0; i < arg.Cmnd.NO; i++) {cmnd[i]= new Cmnd(vl, i); }
 		}
 	}
 
@@ -116,15 +116,15 @@ public class Status implements dInrface, View.OnClickListener {
 				vtName.setText(arg.sCnfgSt.zone[no].name);
 				// A state outside 0-4 keeps the text and colour from the previous draw.
 				switch (stZone.st) {
-					case 0:
+					case arg.StDisabled:
 						vtSt.setText("خاموش"); vtSt.setTextColor(0xff000000); break;
-					case 1:
+					case arg.StEnDelay:
 						vtSt.setText("در حال فعال شدن");vtSt.setTextColor(0xff0000ff); break;
-					case 2:
+					case arg.StEnabled:
 						vtSt.setText("فعال"); vtSt.setTextColor(0xff0000ff);break;
-					case 3:
+					case arg.StAlarmDelay:
 						vtSt.setText("تاخیر آلارم!");vtSt.setTextColor(0xffffff00); break;
-					case 4:
+					case arg.StAlarm:
 						vtSt.setText("آلارم !!!");vtSt.setTextColor(0xffff0000); break;
 				}
 				// A time of 0 means no event and shows "-". Times and timeBase are both divided by
@@ -195,19 +195,19 @@ public class Status implements dInrface, View.OnClickListener {
 					vtSt.setVisibility(View.GONE);
 				}
 				switch (cmnd.mode) {
-					case 0:
+					case arg.ModeFree:
 						vbMode.setTextColor(0xff00ff00);
 						vbMode.setText("آزاد");
 						break;
-					case 1:
+					case arg.ModeLock:
 						vbMode.setTextColor(0xffff0000);
 						vbMode.setText("قفل");
 						break;
-					case 2:
+					case arg.ModeActive:
 						vbMode.setTextColor(0xff00ff00);
 						vbMode.setText("اکتیو");
 						break;
-					case 3:
+					case arg.ModeNormal:
 						vbMode.setTextColor(0xff000000);
 						vbMode.setText("عادی");
 						break;
@@ -227,16 +227,16 @@ public class Status implements dInrface, View.OnClickListener {
 				// Mode codes match inqRes: 0 free, 1 lock, 2 active, 3 normal. Any other mode
 				// leaves the shared radios as they were last set.
 				switch (arg.sStatus.cmnd[no].mode) {
-					case 0:
+					case arg.ModeFree:
 						vrModeFree.setChecked(true);
 						break;
-					case 1:
+					case arg.ModeLock:
 						vrModeLock.setChecked(true);
 						break;
-					case 2:
+					case arg.ModeActive:
 						vrModeActive.setChecked(true);
 						break;
-					case 3:
+					case arg.ModeNormal:
 						vrModeNormal.setChecked(true);
 						break;
 				}
@@ -248,13 +248,13 @@ public class Status implements dInrface, View.OnClickListener {
         public void inqRes(int req, boolean res) {
 			if (res) {
 				if (vrModeNormal.isChecked())
-					arg.exeCmnd.mode(3, no);
+					arg.exeCmnd.mode(arg.ModeNormal, no);
 				else if (vrModeLock.isChecked())
-					arg.exeCmnd.mode(1, no);
+					arg.exeCmnd.mode(arg.ModeLock, no);
 				else if (vrModeFree.isChecked())
-					arg.exeCmnd.mode(0, no);
+					arg.exeCmnd.mode(arg.ModeFree, no);
 				else if (vrModeActive.isChecked())
-					arg.exeCmnd.mode(2, no);
+					arg.exeCmnd.mode(arg.ModeActive, no);
 			}
 		}
 	}
