@@ -34,13 +34,13 @@ public class IoCnfg implements dInrface, CompoundButton.OnCheckedChangeListener 
     private int item;
 
     @Override
-    public void onCheckedChanged(CompoundButton groupC, boolean checked) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
         // Unchecking the previous radio also fires this listener; only the newly checked one may
         // switch panels.
         if (!checked)
             return;
 
-        switch (groupC.getId()) {
+        switch (buttonView.getId()) {
             case R.id.rGsec_cnfg_io_typeOff:
                 vlBut.setVisibility(View.GONE);
                 vlSensor.setVisibility(View.GONE);
@@ -75,7 +75,7 @@ public class IoCnfg implements dInrface, CompoundButton.OnCheckedChangeListener 
         public void run() {
             // Resets the record in memory only; nothing is sent until save is pressed.
             arg.Io poit = arg.sIo[item];
-            poit.type = 15;
+            poit.type = arg.Io.TypeOff;
             poit.name = "";
             poit.en = false;
             sRelay.clear(poit);
@@ -112,22 +112,22 @@ public class IoCnfg implements dInrface, CompoundButton.OnCheckedChangeListener 
         cBrowse.sName(poit.name);
 
         switch (poit.type) {
-            case 2:
+            case arg.Io.TypeSensor:
                 vrTypeSensor.setChecked(true);
                 sSensor.show(poit);
                 vlSensor.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case arg.Io.TypeRelay:
                 vrTypeRelay.setChecked(true);
                 sRelay.show(poit);
                 vlRelay.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case arg.Io.TypeButton:
                 vrTypeButton.setChecked(true);
                 sBut.show(poit);
                 vlBut.setVisibility(View.VISIBLE);
                 break;
-            case 15:
+            case arg.Io.TypeOff:
                 vrTypeOff.setChecked(true);
                 break;
         }
@@ -163,7 +163,7 @@ public class IoCnfg implements dInrface, CompoundButton.OnCheckedChangeListener 
             sRelay.init(vlRelay);
 
             cBrowse = new browse_class();
-            cBrowse.sMax(20);
+            cBrowse.sMax(arg.Io.NO);
             cBut = new but_class();
         }
     }
@@ -232,23 +232,23 @@ public class IoCnfg implements dInrface, CompoundButton.OnCheckedChangeListener 
         poit.name = cBrowse.gName();
         // If more than one radio reads as checked, button wins over sensor, and sensor over relay.
         if (vrTypeButton.isChecked())
-            poit.type = 3;
+            poit.type = arg.Io.TypeButton;
         else if (vrTypeSensor.isChecked())
-            poit.type = 2;
+            poit.type = arg.Io.TypeSensor;
         else if (vrTypeRelay.isChecked())
-            poit.type = 1;
-        else poit.type = 15;
+            poit.type = arg.Io.TypeRelay;
+        else poit.type = arg.Io.TypeOff;
         // Off (15) writes no section data.
         switch (poit.type) {
-            case 2:
+            case arg.Io.TypeSensor:
                 if (!sSensor.save(poit))
                     return true;
                 break;
-            case 1:
+            case arg.Io.TypeRelay:
                 if (!sRelay.save(poit))
                     return true;
                 break;
-            case 3:
+            case arg.Io.TypeButton:
                 if (!sBut.save(poit))
                     return true;
                 break;
@@ -278,7 +278,7 @@ public class IoCnfg implements dInrface, CompoundButton.OnCheckedChangeListener 
         }
 
         void show(arg.Io poit) {
-            if (poit.type == 3) {
+            if (poit.type == arg.Io.TypeButton) {
                 zone.disp(arg.gZoneNames(), poit.sButton.zones);
                 vcDoubleState.setChecked(poit.sButton.doubleState);
             } else {
@@ -309,7 +309,7 @@ public class IoCnfg implements dInrface, CompoundButton.OnCheckedChangeListener 
         }
 
         void show(arg.Io poit) {
-            if (poit.type == 1)
+            if (poit.type == arg.Io.TypeRelay)
                 vcInverse.setChecked(poit.sRelay.inverse);
             else vcInverse.setChecked(false);
         }
@@ -357,7 +357,7 @@ public class IoCnfg implements dInrface, CompoundButton.OnCheckedChangeListener 
             System.arraycopy(arg.gCmndNames(), 0, cmnds, 1, 20);
             System.arraycopy(arg.gZoneNames(), 0, zones, 1, 4);
 
-            if (poit.type == 2) {
+            if (poit.type == arg.Io.TypeSensor) {
                 // Out-of-range values, including the 255 that clear() stores, show "-". Example:
                 // cmnd 3 is shown at list position 4.
                 if (poit.sSensor.cmnd >= 20 || poit.sSensor.cmnd < 0)
