@@ -106,7 +106,7 @@ public class RfCnfg implements dInrface, View.OnClickListener, CompoundButton.On
 			
 			cBrowse = new browse_class();
 			// The browser offers 32 entries; item is the 0-based index into arg.sRf.
-			cBrowse.sMax(32);
+			cBrowse.sMax(arg.Rf.NO);
 			
 			cBut = new but_class();
 		}
@@ -178,13 +178,13 @@ public class RfCnfg implements dInrface, View.OnClickListener, CompoundButton.On
 		
 		// Sensor saves as type 2 and relay as type 1; anything else saves as 15.
 		if(vrTypeSensor.isChecked()){
-			rf.type = 2;
+			rf.type = arg.Rf.TypeSensor;
 		}else if(vrTypeRelay.isChecked()){
-			rf.type = 1;
+			rf.type = arg.Rf.TypeRelay;
 		}else
 			rf.type = 15;
 
-		if(rf.type==2){
+		if(rf.type==arg.Rf.TypeSensor){
 			if(!sSensor.save(rf))return true;
 		}
 		
@@ -306,18 +306,18 @@ public class RfCnfg implements dInrface, View.OnClickListener, CompoundButton.On
 		
 		// Types other than 1, 2 and 3 leave the radio buttons as they were.
 		switch(rf.type){
-			case 3:{
+			case arg.Rf.TypeOff:{
 				vrTypeOff.setChecked(true);
 				break;
 			}
 			
-			case 1:{
+			case arg.Rf.TypeRelay:{
 				vrTypeRelay.setChecked(true);
 				vlRelay.setVisibility(View.VISIBLE);
 				break;
 			}
 			
-			case 2:{
+			case arg.Rf.TypeSensor:{
 				vrTypeSensor.setChecked(true);
 				sSensor.show(rf);
 				vlSensor.setVisibility(View.VISIBLE);
@@ -331,7 +331,7 @@ public class RfCnfg implements dInrface, View.OnClickListener, CompoundButton.On
 		public void run() {
 			arg.Rf rf = arg.sRf[item];
 			// This only resets the entry in memory; nothing reaches the device until save.
-			rf.type = 3;
+			rf.type = arg.Rf.TypeOff;
 			rf.name = "";
 			rf.en = false;
 			// Every code byte is set to 0xff.
