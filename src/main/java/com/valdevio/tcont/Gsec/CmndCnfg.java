@@ -123,7 +123,7 @@ public class CmndCnfg implements dInrface {
 
         cBrowse = new browse_class();
         // Matches the 20 commands.
-        cBrowse.sMax(20);
+        cBrowse.sMax(arg.Cmnd.NO);
         cBut = new but_class();
 
         oTimeRel = new obj_timer((ViewGroup) view.findViewById(R.id.lGsec_cnfg_cmnd_rel_time));

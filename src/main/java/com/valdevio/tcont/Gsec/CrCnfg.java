@@ -45,7 +45,7 @@ public class CrCnfg implements dInrface{
             oZone = new obj_cmnd((Button) view.findViewById(R.id.bGsec_cnfg_cr_zone), "زون", true);
 
             cBrowse = new browse_class();
-            cBrowse.sMax(11);
+            cBrowse.sMax(arg.Cr.NO);
             cBrowse.sNameInvisible();
             cBut = new but_class();
         }

@@ -139,7 +139,7 @@ public class ZoneCnfg implements dInrface {
             vtAlarmDelay = view.findViewById(R.id.tGsec_cnfg_zone_delayAlarm);
             relButton = new obj_cmnd((Button) view.findViewById(R.id.bGsec_cnfg_zone_rel), "رله", false);
             cBrowse = new browse_class();
-            cBrowse.sMax(4);
+            cBrowse.sMax(arg.Zone.NO);
             butControl = new but_class();
 
             oTimeRel = new obj_timer((ViewGroup) view.findViewById(R.id.lGsec_cnfg_zone_rel_time));
