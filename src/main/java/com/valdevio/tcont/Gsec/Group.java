@@ -37,8 +37,8 @@ public class Group implements dInrface, AdapterView.OnItemClickListener,
 	CheckBox[] vcZC;
 
 	@Override
-	public void onClick(View p1) {
-		switch(p1.getId()){
+	public void onClick(View v) {
+		switch(v.getId()){
 			case R.id.bGsec_group_clrAll:
 				for(CheckBox cb:vcZC) 
 					cb.setChecked(false);
@@ -49,14 +49,14 @@ public class Group implements dInrface, AdapterView.OnItemClickListener,
 				break;
 			// Save, load and enable clicks are only recorded here and handled in refresh().
 			// Set/clear all act at once and never reach refresh().
-			default: but=p1.getId();
+			default: but=v.getId();
 		}
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> p1, View p2, int p, long p4) {
+	public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 
-		rIndex=p;
+		rIndex=position;
 		cProc.sLoading(true);
 	}
 
