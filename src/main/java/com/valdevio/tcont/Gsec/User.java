@@ -175,12 +175,12 @@ public class User extends user_set {
 		void disp() {
 			// Two fixed entries come before 20 command names, matching the position mapping in
 			// get(). gCmndNames() must supply at least 20 names.
-			String[] dd = new String[2 + 20];
-			dd[0] = "دزدگیر";
-			dd[1] = "آلارم";
-			System.arraycopy(arg.gCmndNames(),0,dd,2, 20);
+			String[] opNames = new String[2 + 20];
+			opNames[0] = "دزدگیر";
+			opNames[1] = "آلارم";
+			System.arraycopy(arg.gCmndNames(),0,opNames,2, 20);
 			for (int i = 0; i < vsCmd.length; i++)
-				vsCmd[i].setAdapter(new ArrayAdapter(g.activity, R.layout.s_text, dd));
+				vsCmd[i].setAdapter(new ArrayAdapter(g.activity, R.layout.s_text, opNames));
 			cProc.showNext(view);
 			// Discards any button click still pending from earlier.
 			but = -1;
@@ -191,11 +191,11 @@ public class User extends user_set {
 				clear();
 			else {
 				user_strct user = lUsers.get(rIndex);
-				conv.parser pk = new conv.parser(user.remote.code, 0);
-				pk.bytes(code, 0, code.length);
-				but2 = pk.byt();
-				op[0] = pk.byt();
-				op[1] = pk.byt();
+				conv.parser ps = new conv.parser(user.remote.code, 0);
+				ps.bytes(code, 0, code.length);
+				but2 = ps.byt();
+				op[0] = ps.byt();
+				op[1] = ps.byt();
 				if (op[1] == 0xff)
 					but2Defined = false;
 				else
@@ -229,7 +229,7 @@ public class User extends user_set {
 		 * fails, the button has to be clicked again.
 		 */
 		public void refresh() {
-			byte[] b2;
+			byte[] code2;
 			switch (but) {
 				case R.id.bGsec_user_remote_code1:
 					if (arg.Rf.getCode(code))
@@ -237,13 +237,13 @@ public class User extends user_set {
 					break;
 
 				case R.id.bGsec_user_remote_code2:
-					b2 = new byte[3];
-					if (arg.Rf.getCode(b2)) {
+					code2 = new byte[3];
+					if (arg.Rf.getCode(code2)) {
 						// Button two is accepted only when its first two bytes equal button one's
 						// code. Its third byte becomes but2.
-						if ((b2[0] == code[0]) && (b2[1] == code[1])) {
+						if ((code2[0] == code[0]) && (code2[1] == code[1])) {
 							g.toastShow("کد دریافت شد");
-							but2 = b2[2];
+							but2 = code2[2];
 							but2Defined = true;
 						} else
 							g.toastShow("کد دریافتی با دگمه یک همخوانی ندارد !!");
