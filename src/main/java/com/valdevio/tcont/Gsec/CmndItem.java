@@ -42,32 +42,32 @@ class CmndItem implements View.OnClickListener {
     }
 
     //State = 0(clr) =clr+Green
-    void disp(boolean en, int sState, boolean stateCmnd, boolean state, boolean hidden, String tag) {
+    void disp(boolean en, int mode, boolean doubleState, boolean on, boolean hidden, String name) {
         // Disabled or hidden commands are removed from the layout, and nothing else is updated.
         if (!en || hidden) {
             vlCmnd.setVisibility(View.GONE);
             return;
         }
 
-        vbCmnd.setText(tag);
+        vbCmnd.setText(name);
 
         // 0 and 2 give green, 1 red and 3 black; any other value keeps the previous colour.
-        if (sState == 0) {
+        if (mode == arg.ModeFree) {
             vbCmnd.setTextColor(Color.GREEN);
-        } else if (sState == 1) {
+        } else if (mode == arg.ModeLock) {
             vbCmnd.setTextColor(Color.RED);
-        } else if (sState == 2) {
+        } else if (mode == arg.ModeActive) {
             vbCmnd.setTextColor(Color.GREEN);
-        } else if (sState == 3) {
+        } else if (mode == arg.ModeNormal) {
             vbCmnd.setTextColor(Color.BLACK);
         }
 
         // The on/off buttons and the tick or cross icon appear only for two-state commands.
-        if (stateCmnd) {
+        if (doubleState) {
             vbOffCmnd.setVisibility(View.VISIBLE);
             vbOnCmnd.setVisibility(View.VISIBLE);
 
-            if (state) {
+            if (on) {
                 vbCmnd.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.tick_20, 0);
             } else {
                 vbCmnd.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.cross_20, 0);
