@@ -422,13 +422,13 @@ public class arg {
             cMas.tdb[0] = (byte)no;
             if (!cMas.comm(CommandCodes.rf, 1)) return false;
             if (cMas.tlen != Size) return false;
-            Rf dus = sRf[no];
-            dus.type = ps.bit(2);
-            dus.en = !ps.bitBool();
-            dus.zone = ps.byt();
-            dus.cmnd = ps.byt();
-            ps.bytes(dus.code, 0, 3);
-            dus.name = ps.str(16);
+            Rf dRf = sRf[no];
+            dRf.type = ps.bit(2);
+            dRf.en = !ps.bitBool();
+            dRf.zone = ps.byt();
+            dRf.cmnd = ps.byt();
+            ps.bytes(dRf.code, 0, 3);
+            dRf.name = ps.str(16);
             return true;
         }
     }
@@ -579,30 +579,30 @@ public class arg {
             cMas.tdb[0] = (byte) no;
             if (!cMas.comm(CommandCodes.io, 1)) return false;
             if (cMas.tlen != Size) return false;
-            Io dus = sIo[no];
-            dus.type = ps.bit(4);
-            dus.en = !ps.bitBool();
-            dus.name = ps.str(16);
-            switch (dus.type) {
+            Io dIo = sIo[no];
+            dIo.type = ps.bit(4);
+            dIo.en = !ps.bitBool();
+            dIo.name = ps.str(16);
+            switch (dIo.type) {
                 case TypeRelay:
-                    dus.sRelay.parse(ps);
-                    dus.sButton.clear();
-                    dus.sSensor.clear();
+                    dIo.sRelay.parse(ps);
+                    dIo.sButton.clear();
+                    dIo.sSensor.clear();
                     break;
                 case TypeSensor:
-                    dus.sSensor.parse(ps);
-                    dus.sRelay.clear();
-                    dus.sButton.clear();
+                    dIo.sSensor.parse(ps);
+                    dIo.sRelay.clear();
+                    dIo.sButton.clear();
                     break;
                 case TypeButton:
-                    dus.sButton.parse(ps);
-                    dus.sRelay.clear();
-                    dus.sSensor.clear();
+                    dIo.sButton.parse(ps);
+                    dIo.sRelay.clear();
+                    dIo.sSensor.clear();
                     break;
                 default:
                     // Any type other than the three known ones is treated as off, and the
                     // sub-records keep their previous values.
-                    dus.type = TypeOff;
+                    dIo.type = TypeOff;
                     break;
             }
             return true;
@@ -641,13 +641,13 @@ public class arg {
             cMas.tdb[0] = (byte)no;
             if (!cMas.comm(CommandCodes.cr, 1)) return false;
             if (cMas.tlen != Size) return false;
-            Cr dus = sCr[no];
-            dus.en = !ps.bitBool();
-            dus.wig26 = ps.bitBool();
+            Cr dCr = sCr[no];
+            dCr.en = !ps.bitBool();
+            dCr.wig26 = ps.bitBool();
             // Moves past the first byte's padding so the zone bits are read from the second byte.
             ps.incIndex();
-            for (int ii = 0; ii < dus.zone.length; ii++) dus.zone[ii] = !ps.bitBool();
-            dus.cmnd = ps.byt();
+            for (int ii = 0; ii < dCr.zone.length; ii++) dCr.zone[ii] = !ps.bitBool();
+            dCr.cmnd = ps.byt();
             return true;
         }
     }
