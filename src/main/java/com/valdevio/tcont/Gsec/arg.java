@@ -36,13 +36,13 @@ public class arg {
     }
 
 
-    public static Cmnd[] sCmnd = new Cmnd[20];
-    public static Zone[] sZone = new Zone[4];
-    public static Io[] sIo = new Io[20];
-    public static Rf[] sRf = new Rf[32];
-    public static Cr[] sCr = new Cr[11];
+    public static Cmnd[] sCmnd = new Cmnd[Cmnd.NO];
+    public static Zone[] sZone = new Zone[Zone.NO];
+    public static Io[] sIo = new Io[Io.NO];
+    public static Rf[] sRf = new Rf[Rf.NO];
+    public static Cr[] sCr = new Cr[Cr.NO];
     public static CnfgSt sCnfgSt = new CnfgSt();
-    public static Group[] sGroup = new Group[255];
+    public static Group[] sGroup = new Group[Group.No];
     public static Log sLog = new Log();
     public static Status sStatus = new Status();
     public static StatusIO[] sStatusIO = new StatusIO[20];
@@ -53,21 +53,21 @@ public class arg {
      */
     public static void init()
     {
-        for (int ii = 0; ii < 20; ii++){
+        for (int ii = 0; ii < Cmnd.NO; ii++){
             sCmnd[ii] = new Cmnd();
             sCmnd[ii].name = String.valueOf(ii + 1);
         }
-        for (int ii = 0; ii < 4; ii++){
+        for (int ii = 0; ii < Zone.NO; ii++){
             sZone[ii] = new Zone();
             sZone[ii].name = String.valueOf(ii + 1);
         }
         sCnfgSt.init();
-        for (int ii = 0; ii < 20; ii++) sIo[ii] = new Io();
-        for (int ii = 0; ii < 32; ii++) sRf[ii] = new Rf();
-        for (int ii = 0; ii < 11; ii++) sCr[ii] = new Cr();
-        for (int ii = 0; ii < 255; ii++) sGroup[ii] = new Group();
-        for (int ii = 0; ii < 4; ii++) sStatus.zone[ii] = new Status.Zone();
-        for (int ii = 0; ii < 20; ii++) sStatus.cmnd[ii] = new Status.Cmnd();
+        for (int ii = 0; ii < Io.NO; ii++) sIo[ii] = new Io();
+        for (int ii = 0; ii < Rf.NO; ii++) sRf[ii] = new Rf();
+        for (int ii = 0; ii < Cr.NO; ii++) sCr[ii] = new Cr();
+        for (int ii = 0; ii < Group.No; ii++) sGroup[ii] = new Group();
+        for (int ii = 0; ii < Zone.NO; ii++) sStatus.zone[ii] = new Status.Zone();
+        for (int ii = 0; ii < Cmnd.NO; ii++) sStatus.cmnd[ii] = new Status.Cmnd();
         for (int ii = 0; ii < sStatusIO.length; ii++) sStatusIO[ii] = new StatusIO();
 
 
@@ -102,8 +102,8 @@ public class arg {
     }
 
     public static String[] gZoneNames() {
-        String[] names = new String[4];
-        for (int ii = 0; ii < 4; ii++) {
+        String[] names = new String[Zone.NO];
+        for (int ii = 0; ii < Zone.NO; ii++) {
             names[ii] = sCnfgSt.zone[ii].name;
             if (names[ii] == "") names[ii] = String.valueOf(ii + 1);
         }
@@ -117,7 +117,7 @@ public class arg {
     }
 
     public static boolean gZoneEthernal(int no) {
-        if (no < 4)
+        if (no < Zone.NO)
             return sCnfgSt.zone[no].ethernal;
         return false;
     }
@@ -198,7 +198,7 @@ public class arg {
             return trans(no, 3);
         }
 
-        public static boolean cmndoN(int no) {
+        public static boolean cmndOn(int no) {
             return trans(no, 4);
         }
 
@@ -413,23 +413,22 @@ public class arg {
         public static boolean sendCode(int no, boolean relayNormal) {
             cMas.tdb[0] = conv.int2byte(no);
             cMas.tdb[1] = (byte)(relayNormal ? 1 : 0);
-            // 23 is the same value as CommandCodes.rf. The second byte is 1 for relayNormal and 0
-            // otherwise.
-            return cMas.comm(23, 2);
+            // The second byte is 1 for relayNormal and 0 otherwise.
+            return cMas.comm(CommandCodes.rf, 2);
         }
 
         public static boolean load(int no) {
             conv.parser ps = new conv.parser(cMas.tdb, 0);
             cMas.tdb[0] = (byte)no;
-            if (!cMas.comm(23, 1)) return false;
+            if (!cMas.comm(CommandCodes.rf, 1)) return false;
             if (cMas.tlen != Size) return false;
-            Rf dus = sRf[no];
-            dus.type = ps.bit(2);
-            dus.en = !ps.bitBool();
-            dus.zone = ps.byt();
-            dus.cmnd = ps.byt();
-            ps.bytes(dus.code, 0, 3);
-            dus.name = ps.str(16);
+            Rf dRf = sRf[no];
+            dRf.type = ps.bit(2);
+            dRf.en = !ps.bitBool();
+            dRf.zone = ps.byt();
+            dRf.cmnd = ps.byt();
+            ps.bytes(dRf.code, 0, 3);
+            dRf.name = ps.str(16);
             return true;
         }
     }
@@ -572,38 +571,38 @@ public class arg {
                     sButton.pack(pk);
                     break;
             }
-            return cMas.comm(22, Size + 1);
+            return cMas.comm(CommandCodes.io, Size + 1);
         }
 
         public static boolean load(int no) {
             conv.parser ps = new conv.parser(cMas.tdb, 0);
             cMas.tdb[0] = (byte) no;
-            if (!cMas.comm(22, 1)) return false;
+            if (!cMas.comm(CommandCodes.io, 1)) return false;
             if (cMas.tlen != Size) return false;
-            Io dus = sIo[no];
-            dus.type = ps.bit(4);
-            dus.en = !ps.bitBool();
-            dus.name = ps.str(16);
-            switch (dus.type) {
+            Io dIo = sIo[no];
+            dIo.type = ps.bit(4);
+            dIo.en = !ps.bitBool();
+            dIo.name = ps.str(16);
+            switch (dIo.type) {
                 case TypeRelay:
-                    dus.sRelay.parse(ps);
-                    dus.sButton.clear();
-                    dus.sSensor.clear();
+                    dIo.sRelay.parse(ps);
+                    dIo.sButton.clear();
+                    dIo.sSensor.clear();
                     break;
                 case TypeSensor:
-                    dus.sSensor.parse(ps);
-                    dus.sRelay.clear();
-                    dus.sButton.clear();
+                    dIo.sSensor.parse(ps);
+                    dIo.sRelay.clear();
+                    dIo.sButton.clear();
                     break;
                 case TypeButton:
-                    dus.sButton.parse(ps);
-                    dus.sRelay.clear();
-                    dus.sSensor.clear();
+                    dIo.sButton.parse(ps);
+                    dIo.sRelay.clear();
+                    dIo.sSensor.clear();
                     break;
                 default:
                     // Any type other than the three known ones is treated as off, and the
                     // sub-records keep their previous values.
-                    dus.type = TypeOff;
+                    dIo.type = TypeOff;
                     break;
             }
             return true;
@@ -634,21 +633,21 @@ public class arg {
             // third byte, 3 bytes in all.
             for (int ii = 0; ii < 8 - zone.length; ii++) pk.bitBool(true);
             pk.byt(cmnd);
-            return cMas.comm(29, Size + 1);
+            return cMas.comm(CommandCodes.cr, Size + 1);
         }
 
         public static boolean load(int no) {
             conv.parser ps = new conv.parser(cMas.tdb, 0);
             cMas.tdb[0] = (byte)no;
-            if (!cMas.comm(29, 1)) return false;
+            if (!cMas.comm(CommandCodes.cr, 1)) return false;
             if (cMas.tlen != Size) return false;
-            Cr dus = sCr[no];
-            dus.en = !ps.bitBool();
-            dus.wig26 = ps.bitBool();
+            Cr dCr = sCr[no];
+            dCr.en = !ps.bitBool();
+            dCr.wig26 = ps.bitBool();
             // Moves past the first byte's padding so the zone bits are read from the second byte.
             ps.incIndex();
-            for (int ii = 0; ii < dus.zone.length; ii++) dus.zone[ii] = !ps.bitBool();
-            dus.cmnd = ps.byt();
+            for (int ii = 0; ii < dCr.zone.length; ii++) dCr.zone[ii] = !ps.bitBool();
+            dCr.cmnd = ps.byt();
             return true;
         }
     }
