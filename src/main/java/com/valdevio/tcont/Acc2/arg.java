@@ -60,7 +60,7 @@ public class arg {
             // The request carries only the current user's group byte.
             cMas.tdb[0] = (byte) cDevice.user.group;
             System.nanoTime();
-            if (!cMas.comm(24, 1)) {
+            if (!cMas.comm(va.cnfgSt, 1)) {
                 return false;
             }
             System.nanoTime();
@@ -218,7 +218,7 @@ public class arg {
                 cMas.tdb[1]=cMas.tdb[0]=-1;
             }
             else conv.int2bytes2(recNo, cMas.tdb, 0);
-            if (!cMas.comm(29, 2)) {
+            if (!cMas.comm(va.log, 2)) {
                 return false;
             }
             conv.parser wk = new conv.parser(cMas.tdb, 0);
@@ -291,7 +291,7 @@ public class arg {
                 drt.bitBool(sSensor[i].en);
                 drt.byte2(sSensor[i].delay);
             }
-            return cMas.comm(23, 12);
+            return cMas.comm(va.cr, 12);
         }
 
         /**
@@ -299,7 +299,7 @@ public class arg {
          */
         public boolean load(int index) {
             cMas.tdb[0] = (byte) index;
-            if (!cMas.comm(23, 1)) {
+            if (!cMas.comm(va.cr, 1)) {
                 return false;
             }
             if (cMas.tlen != Size) {
@@ -477,12 +477,12 @@ public class arg {
                     break;
             }
             // Always sends the full 13 bytes (index + Size), whatever the type.
-            return cMas.comm(21, Size + 1);
+            return cMas.comm(va.io, Size + 1);
         }
 
         public boolean load(int index) {
             cMas.tdb[0] = (byte) index;
-            if (!cMas.comm(21, 1)) {
+            if (!cMas.comm(va.io, 1)) {
                 return false;
             }
             if (cMas.tlen != Size) {
@@ -548,7 +548,7 @@ public class arg {
             wk.bytes(code, 0, 3);
 
             // 13 = index byte + Size.
-            if (!cMas.comm(22, 13)) {
+            if (!cMas.comm(va.rf, 13)) {
                 return false;
             }
             // The reply is a single status byte: 0 done, 1 duplicate code, 2 no code received. Any
@@ -573,7 +573,7 @@ public class arg {
         public boolean load(int index) {
             conv.parser wk = new conv.parser(cMas.tdb, 0);
             cMas.tdb[0] = (byte) index;
-            if (!cMas.comm(22, 1)) {
+            if (!cMas.comm(va.rf, 1)) {
                 return false;
             }
             if (cMas.tlen != Size) {
@@ -591,7 +591,7 @@ public class arg {
 
         public static boolean tst(int index) {
             cMas.tdb[0] = (byte) index;
-            if (!cMas.comm(27, 1)) {
+            if (!cMas.comm(va.rfTst, 1)) {
                 return false;
             }
             // The device answers 0 when the test was sent.
@@ -617,11 +617,11 @@ public class arg {
             cMas.tdb[2] = (byte) conv.sbitB(cMas.tdb[2], buzzer, 2);
             // relInv is stored inverted at bit 3, and load inverts it back.
             cMas.tdb[2] = (byte) conv.sbitB(cMas.tdb[2], !relInv, 3);
-            return (cMas.comm(11, 6));
+            return (cMas.comm(va.setting, 6));
         }
 
         public static boolean load() {
-            if (!cMas.comm(11, 0)) {
+            if (!cMas.comm(va.setting, 0)) {
                 return false;
             }
             // The reply starts directly with the flag byte, using the same bit positions as save.
@@ -646,7 +646,7 @@ public class arg {
          */
         public boolean get(int index) {
             cMas.tdb[0] = (byte) index;
-            if (!cMas.comm(4, 1)) {
+            if (!cMas.comm(va.status, 1)) {
                 return false;
             }
             // 58 = 4 ontime + 1 + 1 + 1 mode + 16 name + 4 + 1 + 2 + 6 code + 16 log name + 1
@@ -698,12 +698,12 @@ public class arg {
                 ds.byte2(phone[i]);
             }
             ds.str(name, 16);
-            return cMas.comm(20, Size + 1);
+            return cMas.comm(va.cmnd, Size + 1);
         }
 
         public boolean load(int index) {
             cMas.tdb[0] = (byte) index;
-            if (!cMas.comm(20, 1)) {
+            if (!cMas.comm(va.cmnd, 1)) {
                 return false;
             }
             if (cMas.tlen != Size) {
