@@ -23,7 +23,7 @@ public class arg {
     public static final int UserNo = 0x3F0;
     public static final int ModeNormal = 0;
     public static final int ModeFree = 1;
-    public static final int ModeLoack = 2;
+    public static final int ModeLock = 2;
     public static final int ModeActive = 3;
 
     /**
@@ -68,7 +68,7 @@ public class arg {
                 return false;
             }
             conv.parser wk = new conv.parser(cMas.tdb, 0);
-            int g = wk.byte2();
+            int groupMask = wk.byte2();
             for (int i = 0; i < 16; i++) {
                 cnfgSt d = sCnfgSt[i];
                 d.mode = wk.bit(2);
@@ -84,7 +84,7 @@ public class arg {
                 sCmnd[i].name = d.name = wk.str(16);
                 d.logIndicator = wk.int4();
                 // Bit i of the leading 2-byte mask belongs to command i.
-                d.groupEnabled = conv.gbitB(g, i);
+                d.groupEnabled = conv.gbitB(groupMask, i);
             }
             return true;
         }
@@ -112,12 +112,12 @@ public class arg {
                 case OK:
                     // Bits are tested in priority order: done (0x01) wins over lock (0x04), which
                     // wins over user fault (0x08). Any other reply means the command is inactive.
-                    int aa = conv.byte2int(cMas.tdb[0]);
-                    if ((aa & 0x01) != 0) {
+                    int reply = conv.byte2int(cMas.tdb[0]);
+                    if ((reply & 0x01) != 0) {
                         g.toastShow(Msg_done);
-                    } else if ((aa & 0x04) != 0) {
+                    } else if ((reply & 0x04) != 0) {
                         g.toastShow(Msg_cmndLock);
-                    } else if ((aa & 0x08) != 0) {
+                    } else if ((reply & 0x08) != 0) {
                         g.toastShow(Msg_userFault);
                     } else {
                         g.toastShow(Msg_cmndFault);
