@@ -243,8 +243,8 @@ public class arg {
                 d.type = (byte) ((a & 0xF0) >> 4);
                 // low 20 bits: time, next 16 bits: user number
                 a = wk.long4();
-                d.time = (int) (a & (long) 0xFFFFF);
-                d.userNo = (int) ((a >> 20) & (long) 0xFFFF);
+                d.time = (int) (a & 0xFFFFF);
+                d.userNo = (int) ((a >> 20) & 0xFFFF);
                 d.name = wk.str(16);
             }
             return true;
@@ -503,7 +503,7 @@ public class arg {
                 case TypeWiegand:
                     sWig.parse(wk);
                     break;
-                case 0:
+                case TypeOff:
                     break;
                 // An unknown type is reset to off and disabled, and the load reports failure.
                 default:
