@@ -122,7 +122,7 @@ public class Rf implements dInrface, android.widget.AdapterView.OnItemSelectedLi
         vsType.setOnItemSelectedListener(this);
         cBrowse = new browse_class();
         cBrowse.sNameInvisible();
-        cBrowse.sMax(16);
+        cBrowse.sMax(arg.rf.NO);
         cBut = new but_class();
     }
 

@@ -11,10 +11,10 @@ import com.valdevio.tcont.g;
 
 public class arg {
 
-    public static cmnd sCmnd[] = new cmnd[16];
-    public static cr sCr[] = new cr[16];
-    public static io sIo[] = new io[18];
-    public static rf sRf[] = new rf[16];
+    public static cmnd sCmnd[] = new cmnd[cmnd.NO];
+    public static cr sCr[] = new cr[cr.NO];
+    public static io sIo[] = new io[io.NO];
+    public static rf sRf[] = new rf[rf.NO];
     public static status sStatus[] = new status[16];
     public static cnfgSt sCnfgSt[] = new cnfgSt[16];
     public static group sGroup[] = new group[255];
@@ -31,19 +31,19 @@ public class arg {
      * group 255, the others 16.
      */
     public static void init() {
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < cmnd.NO; i++) {
             sCmnd[i] = new cmnd();
         }
         for (int i = 0; i < 16; i++) {
             sCnfgSt[i] = new cnfgSt();
         }
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < cr.NO; i++) {
             sCr[i] = new cr();
         }
-        for (int i = 0; i < 18; i++) {
+        for (int i = 0; i < io.NO; i++) {
             sIo[i] = new io();
         }
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < rf.NO; i++) {
             sRf[i] = new rf();
         }
         for (int i = 0; i < sStatus.length; i++) {

@@ -85,7 +85,7 @@ public class cmnd implements dInrface {
             vtPhone[3] = (EditText) view.findViewById(R.id.tAcc2_cmnd_phone4);
             vtPhone[4] = (EditText) view.findViewById(R.id.tAcc2_cmnd_phone5);
             cBrowse = new browse_class();
-            cBrowse.sMax(16);
+            cBrowse.sMax(arg.cmnd.NO);
             cBut = new but_class();
         }
     }

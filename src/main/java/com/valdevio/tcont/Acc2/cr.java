@@ -97,7 +97,7 @@ public class cr implements dInrface {
             vrSensL[1] = (RadioButton) view.findViewById(R.id.rAcc2_cr_sens2_aciveL);
             cBrowse = new browse_class();
             cBrowse.sNameInvisible();
-            cBrowse.sMax(16);
+            cBrowse.sMax(arg.cr.NO);
             cBut = new but_class();
         }
     }

@@ -238,7 +238,7 @@ public class io implements dInrface,AdapterView.OnItemSelectedListener {
 		sRelay.init(view);
 		cBrowse =new browse_class();
 		cBrowse.sNameInvisible();
-		cBrowse.sMax(18);
+		cBrowse.sMax(arg.io.NO);
 		cBut=new but_class();
 	}
 	}
