@@ -339,16 +339,16 @@ public class acc2 implements dInrface, View.OnClickListener {
 					// Modes 1 and 3 both show green, and any mode outside 0-3 keeps the previous
 					// colour.
 					switch (s.mode) {
-						case 0 :
+						case arg.ModeNormal :
 							vbCmnd[i].setTextColor(Color.BLACK);
 							break;
-						case 1 :
+						case arg.ModeFree :
 							vbCmnd[i].setTextColor(Color.GREEN);
 							break;
-						case 2 :
+						case arg.ModeLock :
 							vbCmnd[i].setTextColor(Color.RED);
 							break;
-						case 3 :
+						case arg.ModeActive :
 							vbCmnd[i].setTextColor(Color.GREEN);
 							break;
 					}

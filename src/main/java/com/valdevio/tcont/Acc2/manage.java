@@ -85,19 +85,19 @@ public class manage implements dInrface, View.OnClickListener, inqInterface {
             String prop;
             int mode = arg.status.mode;
             switch (mode) {
-                case 0:
+                case arg.ModeNormal:
                     vbMode.setText("عادی");
                     vbMode.setTextColor(Color.BLACK);
                     break;
-                case 1:
+                case arg.ModeFree:
                     vbMode.setText("آزاد");
                     vbMode.setTextColor(Color.GREEN);
                     break;
-                case 2:
+                case arg.ModeLock:
                     vbMode.setText("قفل");
                     vbMode.setTextColor(Color.RED);
                     break;
-                case 3:
+                case arg.ModeActive:
                     vbMode.setText("اکتیو");
                     vbMode.setTextColor(Color.GREEN);
                     break;
@@ -110,15 +110,15 @@ public class manage implements dInrface, View.OnClickListener, inqInterface {
             } else {
 
                 switch (arg.status.typeLog) {
-                    case 240:
+                    case arg.inputType.sensor:
                         log = "سنسور \n" +
                                         "شماره: " + (arg.status.unoLog + 1) + "\n";
                         break;
-                    case 241:
+                    case arg.inputType.rfSensor:
                         log = " RF سنسور \n" +
                                 "شماره: " + (arg.status.unoLog + 1) + "\n";
                         break;
-                    case 242:
+                    case arg.inputType.crSensor:
                         log = "سنسور کارتخوان \n" +
                                 "شماره: " + (arg.status.unoLog + 1) + "\n";
                         break;
@@ -127,21 +127,21 @@ public class manage implements dInrface, View.OnClickListener, inqInterface {
                         log = ((!"".equals(arg.status.nameLog)) ? "نام: " + arg.status.nameLog + "\n" : "نام: -\n") +
                                 "نوع: " + arg.inputType.gName(arg.status.typeLog) + "\n";
                         switch (arg.status.typeLog) {
-                            case 0:
+                            case arg.inputType.app:
                                 // For type 0, an unoLog of 10000 suppresses the code line.
                                 if (arg.status.unoLog != 10000) {
                                     log += "کد: " + conv.byte2int3(arg.status.codeLog, 0) + "\n";
                                 }
 
                                 break;
-                            case 3:
+                            case arg.inputType.id:
                                 log += "شناسه: " + conv.byte2long4(arg.status.codeLog, 0) + "\n";
                                 break;
-                            case 17:
-                            case 33:
+                            case arg.inputType.sms:
+                            case arg.inputType.call:
                                 log += "شماره تلفن: " + conv.user.phone2string(arg.status.codeLog, 0) + "\n";
                                 break;
-                            case 4:
+                            case arg.inputType.pin:
                                 log += "شماره: " + conv.byte2long4(arg.status.codeLog, 0) + "\n";
                                 break;
                         }
@@ -233,16 +233,16 @@ public class manage implements dInrface, View.OnClickListener, inqInterface {
         // on the current mode. The 0..3 mapping must match runShow and inqRes.
         if (v.getId() == R.id.bAcc2_st_mode) {
             switch (arg.status.mode){
-                case 0:
+                case arg.ModeNormal:
                     vrModeNormal.setChecked(true);
                     break;
-                case 1:
+                case arg.ModeFree:
                     vrModeFree.setChecked(true);
                     break;
-                case 2:
+                case arg.ModeLock:
                     vrModeLock.setChecked(true);
                     break;
-                case 3:
+                case arg.ModeActive:
                     vrModeActive.setChecked(true);
                     break;
             }
@@ -258,13 +258,13 @@ public class manage implements dInrface, View.OnClickListener, inqInterface {
     public void inqRes(int item, boolean ok) {
         if(ok) {
             if (vrModeNormal.isChecked())
-                arg.exeCmnd.mode(0, this.item);
+                arg.exeCmnd.mode(arg.ModeNormal, this.item);
             else if (vrModeLock.isChecked())
-                arg.exeCmnd.mode(2, this.item);
+                arg.exeCmnd.mode(arg.ModeLock, this.item);
             else if (vrModeFree.isChecked())
-                arg.exeCmnd.mode(1, this.item);
+                arg.exeCmnd.mode(arg.ModeFree, this.item);
             else if (vrModeActive.isChecked())
-                arg.exeCmnd.mode(3, this.item);
+                arg.exeCmnd.mode(arg.ModeActive, this.item);
         }
     }
 
