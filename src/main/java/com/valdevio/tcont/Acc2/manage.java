@@ -77,7 +77,6 @@ public class manage implements dInrface, View.OnClickListener, inqInterface {
      */
     Runnable runShow = new Runnable() {
         public void run() {
-            arg.status s = arg.sStatus[item];
             // The label is 1-based: item 0 shows as 1.
             cBrowse.sItem("فرمان " + (item + 1));
             cBrowse.sName(arg.status.name);
