@@ -60,7 +60,7 @@ public class cmnd implements dInrface {
             for (int i = 0; i < vtPhone.length; i++) {
                 // A stored phone slot of 0 means empty. Values from 1008, which save refuses, are
                 // also shown as a blank field.
-                if (arg.sCmnd[item].phone[i] == 0 || arg.sCmnd[item].phone[i] >= 1008)
+                if (arg.sCmnd[item].phone[i] == 0 || arg.sCmnd[item].phone[i] >= arg.UserNo)
                     vtPhone[i].setText("");
 
                 else vtPhone[i].setText(String.valueOf(arg.sCmnd[item].phone[i]));
@@ -122,7 +122,7 @@ public class cmnd implements dInrface {
                 re.phone[i] = conv.str2number(vtPhone[i].getText().toString());
                 // A value of -1 means the text did not parse. The whole save is refused on the
                 // first bad slot.
-                if (re.phone[i] == -1 || re.phone[i] >= 1008) {
+                if (re.phone[i] == -1 || re.phone[i] >= arg.UserNo) {
                     g.toastShow("شماره کاربر: " + i + "نامعتبر می باشد");
                     return false;
                 }

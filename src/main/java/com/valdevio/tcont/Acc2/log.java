@@ -53,7 +53,7 @@ public class log implements dInrface,View.OnClickListener
 				} else if (userNo == 4095) {
 					this.name = "-";
 				} else {
-					this.name = name + (userNo < 1008 ? "(" + userNo + ")" : "");
+					this.name = name + (userNo < arg.UserNo ? "(" + userNo + ")" : "");
 				}
 				this.userNo = userNo;
 			} else {
