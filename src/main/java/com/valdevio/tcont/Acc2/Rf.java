@@ -66,12 +66,12 @@ public class Rf implements dInrface, android.widget.AdapterView.OnItemSelectedLi
             case 1:
                 // Clears only when the stored type differs. Saved values then survive a return to
                 // the entry's own type, as when runShow sets the selection.
-                if (arg.sRf[item].type != 1)
+                if (arg.sRf[item].type != arg.rf.TypeRelay)
                     sRelay.clear();
                 sRelay.show();
                 break;
             case 2:
-                if (arg.sRf[item].type != 2)
+                if (arg.sRf[item].type != arg.rf.TypeSensor)
                     sSensor.clear();
                 sSensor.show();
                 break;
@@ -95,14 +95,14 @@ public class Rf implements dInrface, android.widget.AdapterView.OnItemSelectedLi
             sSensor.vl.setVisibility(View.GONE);
             switch (rf.type)
             {
-                case 0:
+                case arg.rf.TypeOff:
                     vsType.setSelection(0);
                     break;
-                case 1:
+                case arg.rf.TypeRelay:
                     vsType.setSelection(1);
                     sRelay.show();
                     break;
-                case 2:
+                case arg.rf.TypeSensor:
                     vsType.setSelection(2);
                     sSensor.show();
                     break;
@@ -153,11 +153,11 @@ public class Rf implements dInrface, android.widget.AdapterView.OnItemSelectedLi
                 conv.arraySet(rf.code, 0, (byte) 0, 3);
                 rf.cmd = 0;
                 break;
-            case 1:
+            case arg.rf.TypeRelay:
                 if (!sRelay.save(rf))
                     return false;
                 break;
-            case 2:
+            case arg.rf.TypeSensor:
                 if (!sSensor.save(rf))
                     return false;
                 break;

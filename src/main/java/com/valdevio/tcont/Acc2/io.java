@@ -332,29 +332,29 @@ public class io implements dInrface,AdapterView.OnItemSelectedListener {
 			sRelay.relayLayout.setVisibility(View.GONE);
 			sSensor.sensorLayout.setVisibility(View.GONE);
 			switch(iop.type){
-				case 0:
+				case arg.io.TypeOff:
 					// setSelection also fires onItemSelected, which shows the same panel for the
 					// same position. A type outside 0-4 leaves the spinner unchanged and all
 					// panels hidden.
 					vsType.setSelection(0);
 					break;
 
-				case 1:
+				case arg.io.TypeRelay:
 					vsType.setSelection(1);
 					sRelay.show();
 					break;
 
-				case 2:
+				case arg.io.TypeSensor:
 					vsType.setSelection(2);
 					sSensor.show();
 					break;
 
-				case 3:
+				case arg.io.TypeWiegand:
 					vsType.setSelection(3);
 					sWig.show();
 					break;
 
-				case 4:
+				case arg.io.TypeS2:
 					vsType.setSelection(4);
 					sSensor.show();
 					break;
@@ -371,18 +371,18 @@ public class io implements dInrface,AdapterView.OnItemSelectedListener {
 		iop.en= cBrowse.gEnabled();
 		iop.type=vsType.getSelectedItemPosition();
 		switch(iop.type){
-			case 1:
+			case arg.io.TypeRelay:
 				if (!sRelay.save(iop))
 					return false;
 				break;
 
-			case 2:
-			case 4:
+			case arg.io.TypeSensor:
+			case arg.io.TypeS2:
 				if (!sSensor.save(iop))
 					return false;
 				break;
 
-			case 3:
+			case arg.io.TypeWiegand:
 				// Wiegand is accepted only on items 0 and 2, which are labelled I1 and I3.
 				if (item!=0&& item!=2) {
 					g.toastShow("اینترفیس ویگند فقط برای I3 و I1 قابل تعریف است");
