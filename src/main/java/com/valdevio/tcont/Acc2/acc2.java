@@ -39,10 +39,10 @@ public class acc2 implements dInrface, View.OnClickListener {
 	log cLog = new log();
 
 	@Override
-	public void onClick(View p1) {
+	public void onClick(View v) {
 		// Clicks are ignored while a load is in progress.
 		if (cProc.gLoading()) return;
-		switch (p1.getId()) {
+		switch (v.getId()) {
 			case R.id.bAcc2_main_manage :
 				cProc.reqStacked(cManage);
 				break;
@@ -159,7 +159,7 @@ public class acc2 implements dInrface, View.OnClickListener {
 			default:
 				// Command buttons are not handled here; refresh picks up the stored id on its next
 				// pass.
-				butPressed = p1.getId();
+				butPressed = v.getId();
 				break;
 		}
 	}
