@@ -112,7 +112,7 @@ public class io implements dInrface,AdapterView.OnItemSelectedListener {
 
 	class sensor{
 		RelativeLayout sensorLayout;
-		Spinner vsPinner;
+		Spinner vsCmd;
 
 		EditText vtDelayActive ,vtDelayInActive;
 		RadioButton vrHigh,vrLow;
@@ -121,7 +121,7 @@ public class io implements dInrface,AdapterView.OnItemSelectedListener {
 		void init(View v){
 			sensorLayout=(RelativeLayout) v.findViewById(R.id.lAcc2_io_sensor);
 			sensorLayout.setVisibility(View.GONE);
-			vsPinner=(Spinner) v.findViewById(R.id.sAcc2_io_sens_cmd);
+			vsCmd=(Spinner) v.findViewById(R.id.sAcc2_io_sens_cmd);
 
 			vtDelayActive=(EditText) v.findViewById(R.id.tAcc2_io_sens_delayActive);
 			vtDelayInActive=(EditText) v.findViewById(R.id.tAcc2_io_sens_delayInActive);
@@ -132,8 +132,8 @@ public class io implements dInrface,AdapterView.OnItemSelectedListener {
 		//************ clear
 		void clear(){
 
-			arg.cmnd.spinner_set(vsPinner,true,false);
-			vsPinner.setSelection(0);
+			arg.cmnd.spinner_set(vsCmd,true,false);
+			vsCmd.setSelection(0);
 
 			vtDelayActive.setText("0");
 			vtDelayInActive.setText("0");
@@ -144,8 +144,8 @@ public class io implements dInrface,AdapterView.OnItemSelectedListener {
 
 		//************ show
 		void show(){
-			arg.cmnd.spinner_set(vsPinner,true,false);
-			vsPinner.setSelection(arg.sIo[item].sSensor.cmd);
+			arg.cmnd.spinner_set(vsCmd,true,false);
+			vsCmd.setSelection(arg.sIo[item].sSensor.cmd);
 
 			// The delays are stored as tenths. For example, a stored value of 25 is shown as
 			// "2.5".
@@ -162,7 +162,7 @@ public class io implements dInrface,AdapterView.OnItemSelectedListener {
 		}
 		//************ Save
 		boolean save(arg.io iop){
-			iop.sSensor.cmd= arg.cmnd.spinner_get(vsPinner);
+			iop.sSensor.cmd= arg.cmnd.spinner_get(vsCmd);
 			float tmp;
 			tmp=conv.str2float(vtDelayActive.getText().toString());
 			if (tmp<0){
