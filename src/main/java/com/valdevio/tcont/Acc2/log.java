@@ -40,7 +40,7 @@ public class log implements dInrface,View.OnClickListener
 		String time;
 		int listPosition;
 
-		log_strct(int cmnd, int type, int userNo, int index, String name) {
+		log_strct(int cmnd, int type, int userNo, int timeMin, String name) {
 
 			this.cmnd = cmnd;
 			// Types below 15 come from inputs. 4000 shows as MASTER and 4095 as "-". Numbers below
@@ -74,15 +74,15 @@ public class log implements dInrface,View.OnClickListener
 					this.userNo = userNo;
 				}
 			}
-			this.time = makeTime(index);
+			this.time = makeTime(timeMin);
 		}
 
-		public static String makeTime(int index) {
+		public static String makeTime(int timeMin) {
 
 			Calendar c= Calendar.getInstance();
-			// Offsets now by index minus arg.sLog.time/60 minutes. For example, with time 7200 and
-			// index 100, the result is 20 minutes ago.
-			c.add(Calendar.MINUTE, (index-(arg.sLog.time/60)));
+			// Offsets now by timeMin minus arg.sLog.time/60 minutes. For example, with time 7200 and
+			// timeMin 100, the result is 20 minutes ago.
+			c.add(Calendar.MINUTE, (timeMin-(arg.sLog.time/60)));
 			return (conv.shamsi(c.get(Calendar.YEAR)%100,c.get(Calendar.MONTH)+1,c.get(Calendar.DAY_OF_MONTH))+" , "+
 					String.format("%02d",c.get(Calendar.HOUR_OF_DAY))+":"+
 					String.format("%02d", c.get(Calendar.MINUTE)) );
