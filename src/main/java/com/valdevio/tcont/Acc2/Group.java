@@ -135,8 +135,7 @@ public class Group implements dInrface, android.widget.AdapterView.OnItemClickLi
 
         public View rowMake()
         {
-            View v = g.make_view(R.layout.s_text);
-            return v;
+            return g.make_view(R.layout.s_text);
         }
 
         public void rowGet(View v, int position)

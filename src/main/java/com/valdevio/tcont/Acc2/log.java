@@ -222,9 +222,8 @@ public class log implements dInrface,View.OnClickListener
 				return true;
 			}
 
-			log_strct _str;
 			for (int i=0;i< arg.sLog.no;i++){
-				_str=new log_strct( arg.sLog.recs[i].cmnd,
+				final log_strct row=new log_strct( arg.sLog.recs[i].cmnd,
 						arg.sLog.recs[i].type,
 						arg.sLog.recs[i].userNo,
 						arg.sLog.recs[i].time,
@@ -232,7 +231,6 @@ public class log implements dInrface,View.OnClickListener
 				);
 				// Each record is inserted at the front, so the list is in reverse of the order of
 				// recs. The list's adapter reads logs on the UI thread, so the rows are added there.
-				final log_strct row=_str;
 				g.activity.runOnUiThread(() -> logs.add(0,row));
 			}
 		}
