@@ -742,12 +742,12 @@ public class arg {
          * OFF entries. 32 (NO * 2) stands for the "-" entry in both layouts: with 17 items, "-"
          * sits at position 16 but still returns 32.
          */
-        public static int spinner_get(Spinner array) {
-            int index = array.getSelectedItemPosition();
+        public static int spinner_get(Spinner spinner) {
+            int index = spinner.getSelectedItemPosition();
             if (index < arg.cmnd.NO) {
                 return index;
             }
-            if (array.getCount() == (arg.cmnd.NO + 1)) {
+            if (spinner.getCount() == (arg.cmnd.NO + 1)) {
                 return arg.cmnd.NO * 2;
             }
             if (index < arg.cmnd.NO * 2) {
@@ -760,7 +760,7 @@ public class arg {
          * List order is NO command names, then NO "-OFF" entries when on_off is set, then a
          * trailing "-" when none is set. spinner_get relies on this order.
          */
-        public static void spinner_set(Spinner array, boolean on_off, boolean none) {
+        public static void spinner_set(Spinner spinner, boolean on_off, boolean none) {
             int n_list = NO;
             if (on_off) {
                 n_list = NO * 2;
@@ -790,7 +790,7 @@ public class arg {
                 ss[--n_list] = "-";
             }
             ArrayAdapter a = new ArrayAdapter(g.activity, R.layout.s_text, ss);
-            array.setAdapter(a);
+            spinner.setAdapter(a);
         }
     }
 }
