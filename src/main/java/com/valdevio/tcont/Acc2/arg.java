@@ -59,11 +59,9 @@ public class arg {
         public static boolean laod() {
             // The request carries only the current user's group byte.
             cMas.tdb[0] = (byte) cDevice.user.group;
-            System.nanoTime();
             if (!cMas.comm(va.cnfgSt, 1)) {
                 return false;
             }
-            System.nanoTime();
             if (cMas.tlen != Size) {
                 return false;
             }
