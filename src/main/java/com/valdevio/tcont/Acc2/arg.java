@@ -11,10 +11,10 @@ import com.valdevio.tcont.g;
 
 public class arg {
 
-    public static cmnd sCmnd[] = new cmnd[16];
-    public static cr sCr[] = new cr[16];
-    public static io sIo[] = new io[18];
-    public static rf sRf[] = new rf[16];
+    public static cmnd sCmnd[] = new cmnd[cmnd.NO];
+    public static cr sCr[] = new cr[cr.NO];
+    public static io sIo[] = new io[io.NO];
+    public static rf sRf[] = new rf[rf.NO];
     public static status sStatus[] = new status[16];
     public static cnfgSt sCnfgSt[] = new cnfgSt[16];
     public static group sGroup[] = new group[255];
@@ -23,7 +23,7 @@ public class arg {
     public static final int UserNo = 0x3F0;
     public static final int ModeNormal = 0;
     public static final int ModeFree = 1;
-    public static final int ModeLoack = 2;
+    public static final int ModeLock = 2;
     public static final int ModeActive = 3;
 
     /**
@@ -31,19 +31,19 @@ public class arg {
      * group 255, the others 16.
      */
     public static void init() {
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < cmnd.NO; i++) {
             sCmnd[i] = new cmnd();
         }
         for (int i = 0; i < 16; i++) {
             sCnfgSt[i] = new cnfgSt();
         }
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < cr.NO; i++) {
             sCr[i] = new cr();
         }
-        for (int i = 0; i < 18; i++) {
+        for (int i = 0; i < io.NO; i++) {
             sIo[i] = new io();
         }
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < rf.NO; i++) {
             sRf[i] = new rf();
         }
         for (int i = 0; i < sStatus.length; i++) {
@@ -59,16 +59,14 @@ public class arg {
         public static boolean laod() {
             // The request carries only the current user's group byte.
             cMas.tdb[0] = (byte) cDevice.user.group;
-            System.nanoTime();
-            if (!cMas.comm(24, 1)) {
+            if (!cMas.comm(va.cnfgSt, 1)) {
                 return false;
             }
-            System.nanoTime();
             if (cMas.tlen != Size) {
                 return false;
             }
             conv.parser wk = new conv.parser(cMas.tdb, 0);
-            int g = wk.byte2();
+            int groupMask = wk.byte2();
             for (int i = 0; i < 16; i++) {
                 cnfgSt d = sCnfgSt[i];
                 d.mode = wk.bit(2);
@@ -84,7 +82,7 @@ public class arg {
                 sCmnd[i].name = d.name = wk.str(16);
                 d.logIndicator = wk.int4();
                 // Bit i of the leading 2-byte mask belongs to command i.
-                d.groupEnabled = conv.gbitB(g, i);
+                d.groupEnabled = conv.gbitB(groupMask, i);
             }
             return true;
         }
@@ -112,12 +110,12 @@ public class arg {
                 case OK:
                     // Bits are tested in priority order: done (0x01) wins over lock (0x04), which
                     // wins over user fault (0x08). Any other reply means the command is inactive.
-                    int aa = conv.byte2int(cMas.tdb[0]);
-                    if ((aa & 0x01) != 0) {
+                    int reply = conv.byte2int(cMas.tdb[0]);
+                    if ((reply & 0x01) != 0) {
                         g.toastShow(Msg_done);
-                    } else if ((aa & 0x04) != 0) {
+                    } else if ((reply & 0x04) != 0) {
                         g.toastShow(Msg_cmndLock);
-                    } else if ((aa & 0x08) != 0) {
+                    } else if ((reply & 0x08) != 0) {
                         g.toastShow(Msg_userFault);
                     } else {
                         g.toastShow(Msg_cmndFault);
@@ -218,7 +216,7 @@ public class arg {
                 cMas.tdb[1]=cMas.tdb[0]=-1;
             }
             else conv.int2bytes2(recNo, cMas.tdb, 0);
-            if (!cMas.comm(29, 2)) {
+            if (!cMas.comm(va.log, 2)) {
                 return false;
             }
             conv.parser wk = new conv.parser(cMas.tdb, 0);
@@ -243,8 +241,8 @@ public class arg {
                 d.type = (byte) ((a & 0xF0) >> 4);
                 // low 20 bits: time, next 16 bits: user number
                 a = wk.long4();
-                d.time = (int) (a & (long) 0xFFFFF);
-                d.userNo = (int) ((a >> 20) & (long) 0xFFFF);
+                d.time = (int) (a & 0xFFFFF);
+                d.userNo = (int) ((a >> 20) & 0xFFFF);
                 d.name = wk.str(16);
             }
             return true;
@@ -291,7 +289,7 @@ public class arg {
                 drt.bitBool(sSensor[i].en);
                 drt.byte2(sSensor[i].delay);
             }
-            return cMas.comm(23, 12);
+            return cMas.comm(va.cr, 12);
         }
 
         /**
@@ -299,7 +297,7 @@ public class arg {
          */
         public boolean load(int index) {
             cMas.tdb[0] = (byte) index;
-            if (!cMas.comm(23, 1)) {
+            if (!cMas.comm(va.cr, 1)) {
                 return false;
             }
             if (cMas.tlen != Size) {
@@ -477,12 +475,12 @@ public class arg {
                     break;
             }
             // Always sends the full 13 bytes (index + Size), whatever the type.
-            return cMas.comm(21, Size + 1);
+            return cMas.comm(va.io, Size + 1);
         }
 
         public boolean load(int index) {
             cMas.tdb[0] = (byte) index;
-            if (!cMas.comm(21, 1)) {
+            if (!cMas.comm(va.io, 1)) {
                 return false;
             }
             if (cMas.tlen != Size) {
@@ -503,7 +501,7 @@ public class arg {
                 case TypeWiegand:
                     sWig.parse(wk);
                     break;
-                case 0:
+                case TypeOff:
                     break;
                 // An unknown type is reset to off and disabled, and the load reports failure.
                 default:
@@ -548,7 +546,7 @@ public class arg {
             wk.bytes(code, 0, 3);
 
             // 13 = index byte + Size.
-            if (!cMas.comm(22, 13)) {
+            if (!cMas.comm(va.rf, 13)) {
                 return false;
             }
             // The reply is a single status byte: 0 done, 1 duplicate code, 2 no code received. Any
@@ -573,7 +571,7 @@ public class arg {
         public boolean load(int index) {
             conv.parser wk = new conv.parser(cMas.tdb, 0);
             cMas.tdb[0] = (byte) index;
-            if (!cMas.comm(22, 1)) {
+            if (!cMas.comm(va.rf, 1)) {
                 return false;
             }
             if (cMas.tlen != Size) {
@@ -591,7 +589,7 @@ public class arg {
 
         public static boolean tst(int index) {
             cMas.tdb[0] = (byte) index;
-            if (!cMas.comm(27, 1)) {
+            if (!cMas.comm(va.rfTst, 1)) {
                 return false;
             }
             // The device answers 0 when the test was sent.
@@ -617,11 +615,11 @@ public class arg {
             cMas.tdb[2] = (byte) conv.sbitB(cMas.tdb[2], buzzer, 2);
             // relInv is stored inverted at bit 3, and load inverts it back.
             cMas.tdb[2] = (byte) conv.sbitB(cMas.tdb[2], !relInv, 3);
-            return (cMas.comm(11, 6));
+            return (cMas.comm(va.setting, 6));
         }
 
         public static boolean load() {
-            if (!cMas.comm(11, 0)) {
+            if (!cMas.comm(va.setting, 0)) {
                 return false;
             }
             // The reply starts directly with the flag byte, using the same bit positions as save.
@@ -646,7 +644,7 @@ public class arg {
          */
         public boolean get(int index) {
             cMas.tdb[0] = (byte) index;
-            if (!cMas.comm(4, 1)) {
+            if (!cMas.comm(va.status, 1)) {
                 return false;
             }
             // 58 = 4 ontime + 1 + 1 + 1 mode + 16 name + 4 + 1 + 2 + 6 code + 16 log name + 1
@@ -698,12 +696,12 @@ public class arg {
                 ds.byte2(phone[i]);
             }
             ds.str(name, 16);
-            return cMas.comm(20, Size + 1);
+            return cMas.comm(va.cmnd, Size + 1);
         }
 
         public boolean load(int index) {
             cMas.tdb[0] = (byte) index;
-            if (!cMas.comm(20, 1)) {
+            if (!cMas.comm(va.cmnd, 1)) {
                 return false;
             }
             if (cMas.tlen != Size) {
@@ -742,12 +740,12 @@ public class arg {
          * OFF entries. 32 (NO * 2) stands for the "-" entry in both layouts: with 17 items, "-"
          * sits at position 16 but still returns 32.
          */
-        public static int spinner_get(Spinner array) {
-            int index = array.getSelectedItemPosition();
+        public static int spinner_get(Spinner spinner) {
+            int index = spinner.getSelectedItemPosition();
             if (index < arg.cmnd.NO) {
                 return index;
             }
-            if (array.getCount() == (arg.cmnd.NO + 1)) {
+            if (spinner.getCount() == (arg.cmnd.NO + 1)) {
                 return arg.cmnd.NO * 2;
             }
             if (index < arg.cmnd.NO * 2) {
@@ -760,7 +758,7 @@ public class arg {
          * List order is NO command names, then NO "-OFF" entries when on_off is set, then a
          * trailing "-" when none is set. spinner_get relies on this order.
          */
-        public static void spinner_set(Spinner array, boolean on_off, boolean none) {
+        public static void spinner_set(Spinner spinner, boolean on_off, boolean none) {
             int n_list = NO;
             if (on_off) {
                 n_list = NO * 2;
@@ -790,7 +788,7 @@ public class arg {
                 ss[--n_list] = "-";
             }
             ArrayAdapter a = new ArrayAdapter(g.activity, R.layout.s_text, ss);
-            array.setAdapter(a);
+            spinner.setAdapter(a);
         }
     }
 }

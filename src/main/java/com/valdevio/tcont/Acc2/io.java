@@ -63,7 +63,7 @@ public class io implements dInrface,AdapterView.OnItemSelectedListener {
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	/**
@@ -112,7 +112,7 @@ public class io implements dInrface,AdapterView.OnItemSelectedListener {
 
 	class sensor{
 		RelativeLayout sensorLayout;
-		Spinner vsPinner;
+		Spinner vsCmd;
 
 		EditText vtDelayActive ,vtDelayInActive;
 		RadioButton vrHigh,vrLow;
@@ -121,7 +121,7 @@ public class io implements dInrface,AdapterView.OnItemSelectedListener {
 		void init(View v){
 			sensorLayout=(RelativeLayout) v.findViewById(R.id.lAcc2_io_sensor);
 			sensorLayout.setVisibility(View.GONE);
-			vsPinner=(Spinner) v.findViewById(R.id.sAcc2_io_sens_cmd);
+			vsCmd=(Spinner) v.findViewById(R.id.sAcc2_io_sens_cmd);
 
 			vtDelayActive=(EditText) v.findViewById(R.id.tAcc2_io_sens_delayActive);
 			vtDelayInActive=(EditText) v.findViewById(R.id.tAcc2_io_sens_delayInActive);
@@ -132,8 +132,8 @@ public class io implements dInrface,AdapterView.OnItemSelectedListener {
 		//************ clear
 		void clear(){
 
-			arg.cmnd.spinner_set(vsPinner,true,false);
-			vsPinner.setSelection(0);
+			arg.cmnd.spinner_set(vsCmd,true,false);
+			vsCmd.setSelection(0);
 
 			vtDelayActive.setText("0");
 			vtDelayInActive.setText("0");
@@ -144,8 +144,8 @@ public class io implements dInrface,AdapterView.OnItemSelectedListener {
 
 		//************ show
 		void show(){
-			arg.cmnd.spinner_set(vsPinner,true,false);
-			vsPinner.setSelection(arg.sIo[item].sSensor.cmd);
+			arg.cmnd.spinner_set(vsCmd,true,false);
+			vsCmd.setSelection(arg.sIo[item].sSensor.cmd);
 
 			// The delays are stored as tenths. For example, a stored value of 25 is shown as
 			// "2.5".
@@ -162,7 +162,7 @@ public class io implements dInrface,AdapterView.OnItemSelectedListener {
 		}
 		//************ Save
 		boolean save(arg.io iop){
-			iop.sSensor.cmd= arg.cmnd.spinner_get(vsPinner);
+			iop.sSensor.cmd= arg.cmnd.spinner_get(vsCmd);
 			float tmp;
 			tmp=conv.str2float(vtDelayActive.getText().toString());
 			if (tmp<0){
@@ -238,7 +238,7 @@ public class io implements dInrface,AdapterView.OnItemSelectedListener {
 		sRelay.init(view);
 		cBrowse =new browse_class();
 		cBrowse.sNameInvisible();
-		cBrowse.sMax(18);
+		cBrowse.sMax(arg.io.NO);
 		cBut=new but_class();
 	}
 	}
@@ -332,29 +332,29 @@ public class io implements dInrface,AdapterView.OnItemSelectedListener {
 			sRelay.relayLayout.setVisibility(View.GONE);
 			sSensor.sensorLayout.setVisibility(View.GONE);
 			switch(iop.type){
-				case 0:
+				case arg.io.TypeOff:
 					// setSelection also fires onItemSelected, which shows the same panel for the
 					// same position. A type outside 0-4 leaves the spinner unchanged and all
 					// panels hidden.
 					vsType.setSelection(0);
 					break;
 
-				case 1:
+				case arg.io.TypeRelay:
 					vsType.setSelection(1);
 					sRelay.show();
 					break;
 
-				case 2:
+				case arg.io.TypeSensor:
 					vsType.setSelection(2);
 					sSensor.show();
 					break;
 
-				case 3:
+				case arg.io.TypeWiegand:
 					vsType.setSelection(3);
 					sWig.show();
 					break;
 
-				case 4:
+				case arg.io.TypeS2:
 					vsType.setSelection(4);
 					sSensor.show();
 					break;
@@ -371,18 +371,18 @@ public class io implements dInrface,AdapterView.OnItemSelectedListener {
 		iop.en= cBrowse.gEnabled();
 		iop.type=vsType.getSelectedItemPosition();
 		switch(iop.type){
-			case 1:
+			case arg.io.TypeRelay:
 				if (!sRelay.save(iop))
 					return false;
 				break;
 
-			case 2:
-			case 4:
+			case arg.io.TypeSensor:
+			case arg.io.TypeS2:
 				if (!sSensor.save(iop))
 					return false;
 				break;
 
-			case 3:
+			case arg.io.TypeWiegand:
 				// Wiegand is accepted only on items 0 and 2, which are labelled I1 and I3.
 				if (item!=0&& item!=2) {
 					g.toastShow("اینترفیس ویگند فقط برای I3 و I1 قابل تعریف است");

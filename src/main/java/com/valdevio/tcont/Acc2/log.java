@@ -40,7 +40,7 @@ public class log implements dInrface,View.OnClickListener
 		String time;
 		int listPosition;
 
-		log_strct(int cmnd, int type, int userNo, int index, String name) {
+		log_strct(int cmnd, int type, int userNo, int timeMin, String name) {
 
 			this.cmnd = cmnd;
 			// Types below 15 come from inputs. 4000 shows as MASTER and 4095 as "-". Numbers below
@@ -53,7 +53,7 @@ public class log implements dInrface,View.OnClickListener
 				} else if (userNo == 4095) {
 					this.name = "-";
 				} else {
-					this.name = name + (userNo < 1008 ? "(" + userNo + ")" : "");
+					this.name = name + (userNo < arg.UserNo ? "(" + userNo + ")" : "");
 				}
 				this.userNo = userNo;
 			} else {
@@ -74,15 +74,15 @@ public class log implements dInrface,View.OnClickListener
 					this.userNo = userNo;
 				}
 			}
-			this.time = makeTime(index);
+			this.time = makeTime(timeMin);
 		}
 
-		public static String makeTime(int index) {
+		public static String makeTime(int timeMin) {
 
 			Calendar c= Calendar.getInstance();
-			// Offsets now by index minus arg.sLog.time/60 minutes. For example, with time 7200 and
-			// index 100, the result is 20 minutes ago.
-			c.add(Calendar.MINUTE, (index-(arg.sLog.time/60)));
+			// Offsets now by timeMin minus arg.sLog.time/60 minutes. For example, with time 7200 and
+			// timeMin 100, the result is 20 minutes ago.
+			c.add(Calendar.MINUTE, (timeMin-(arg.sLog.time/60)));
 			return (conv.shamsi(c.get(Calendar.YEAR)%100,c.get(Calendar.MONTH)+1,c.get(Calendar.DAY_OF_MONTH))+" , "+
 					String.format("%02d",c.get(Calendar.HOUR_OF_DAY))+":"+
 					String.format("%02d", c.get(Calendar.MINUTE)) );
@@ -222,9 +222,8 @@ public class log implements dInrface,View.OnClickListener
 				return true;
 			}
 
-			log_strct _str;
 			for (int i=0;i< arg.sLog.no;i++){
-				_str=new log_strct( arg.sLog.recs[i].cmnd,
+				final log_strct row=new log_strct( arg.sLog.recs[i].cmnd,
 						arg.sLog.recs[i].type,
 						arg.sLog.recs[i].userNo,
 						arg.sLog.recs[i].time,
@@ -232,7 +231,6 @@ public class log implements dInrface,View.OnClickListener
 				);
 				// Each record is inserted at the front, so the list is in reverse of the order of
 				// recs. The list's adapter reads logs on the UI thread, so the rows are added there.
-				final log_strct row=_str;
 				g.activity.runOnUiThread(() -> logs.add(0,row));
 			}
 		}
