@@ -80,12 +80,12 @@ public class arg {
                 break;
             }
 
-            return cMas.comm( 21 , 12 + 1 );
+            return cMas.comm( va.io , Size + 1 );
         }
 
         public boolean load( int no ) {
             cMas.tdb[ 0 ] = (byte)no;
-            if( cMas.comm( 21, 1 ) ) {
+            if( cMas.comm( va.io, 1 ) ) {
                 // A reply of the wrong length leaves every field unchanged.
                 if( cMas.tlen != Size )
                     return false;
@@ -239,7 +239,7 @@ public class arg {
             conv.parser parser = new conv.parser(cMas.tdb , 0 );
             cMas.tdb[ 0 ] = (byte)no;
 
-            if(!cMas.comm( 22 , 1 ))
+            if(!cMas.comm( va.rf , 1 ))
                 return false;
             if( cMas.tlen != Size )
                 return false;
@@ -279,7 +279,7 @@ public class arg {
             // A failed exchange returns false without a toast. Otherwise only a 1-byte reply with
             // status 0 counts as success; statuses 1 and 2 and any other reply each show their own
             // toast.
-            if( cMas.comm( 22 , Size + 1 ) ) {
+            if( cMas.comm( va.rf , Size + 1 ) ) {
                 if( cMas.tlen == 1 ) {
                     switch ( cMas.tdb[ 0 ] ) {
                         case 0 :
@@ -300,7 +300,7 @@ public class arg {
 
         public static boolean tst( int no ) {
             cMas.tdb[ 0 ] = (byte)no;
-            if( cMas.comm( 27 , 1 ) ) {
+            if( cMas.comm( va.rfTst , 1 ) ) {
                 // Status 0 is the only success.
                 if( cMas.tdb[ 0 ] == 0 ) {
                     g.toastShow("\u0627\u0631\u0633\u0627\u0644 \u0634\u062f");
@@ -333,7 +333,7 @@ public class arg {
 
 
         public static boolean load() {
-            if( cMas.comm( 28 , 0 ) ) {
+            if( cMas.comm( va.bat , 0 ) ) {
                 if( cMas.tlen != Size )
                     return false;
                 conv.parser parser = new conv.parser(cMas.tdb, 0);
@@ -366,7 +366,7 @@ public class arg {
             mypacker.byte2(phNo[2]);
 
 
-            return cMas.comm( 28 , Size );
+            return cMas.comm( va.bat , Size );
         }
 
 
@@ -378,7 +378,7 @@ public class arg {
         public static boolean buzzer;
 
         public static boolean load() {
-            if( cMas.comm( 11 , 0 ) ) {
+            if( cMas.comm( va.setting , 0 ) ) {
                 // Only bits 1 and 2 of the first reply byte are used, and the reply length is not
                 // checked.
                 gsm = conv.gbitB(cMas.tdb[0], 1);
@@ -398,7 +398,7 @@ public class arg {
             cMas.tdb[2] = (byte)conv.sbitB(cMas.tdb[2], gsm, 1);
             cMas.tdb[2] = (byte)conv.sbitB(cMas.tdb[2], buzzer, 2);
 
-            return cMas.comm(11, 6);
+            return cMas.comm(va.setting, 6);
         }
     }
 
@@ -484,7 +484,7 @@ public class arg {
 
             // The request carries the index byte at tdb[0] ahead of the 38-byte payload. The reply
             // (see load) has no index byte.
-            return cMas.comm(20, 1 + Size);
+            return cMas.comm(va.cmnd, 1 + Size);
         }
 
         /**
@@ -494,7 +494,7 @@ public class arg {
             conv.parser parser = new conv.parser(cMas.tdb, 0);
             cMas.tdb[ 0 ] = (byte)no;
 
-            if( cMas.comm( 20, 1 ) ) {
+            if( cMas.comm( va.cmnd, 1 ) ) {
                 if( cMas.tlen != Size )
                     return false;
 
@@ -544,7 +544,7 @@ public class arg {
             conv.parser parser;
             // The request key is the current user's group, not an entry index.
             cMas.tdb[0] = (byte) cDevice.user.group;
-            if (cMas.comm( 24 , 1 )) {
+            if (cMas.comm( va.cnfgSt , 1 )) {
                 if (cMas.tlen != Size)
                     return false;
                 parser = new conv.parser( cMas.tdb , 0 );
@@ -597,7 +597,7 @@ public class arg {
 
             cMas.tdb[ 0 ] = (byte) key;
 
-            if( cMas.comm( 4 , 1 )) {
+            if( cMas.comm( va.status , 1 )) {
                 // 60 = 4 + 1 + 1 + 4 + 16 (entry) + 4 + 1 + 2 + 16 (user log) + 1 + 4 + 1 (sensor
                 // log) + 1 + 4 (relay).
                 if(cMas.tlen != 60 )
