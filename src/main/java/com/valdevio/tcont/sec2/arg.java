@@ -10,9 +10,9 @@ import com.valdevio.tcont.g;
  * the arrays hold nulls until then.
  */
 public class arg {
-    public static cmnd[] sCmnd = new cmnd[ 16 ];
-    public static io[] sIo = new io[ 18 ];
-    public static rf[] sRf = new rf[ 16 ];
+    public static cmnd[] sCmnd = new cmnd[ cmnd.NO ];
+    public static io[] sIo = new io[ io.NO ];
+    public static rf[] sRf = new rf[ rf.NO ];
     public static cnfgSt[] sCnfgSt = new cnfgSt[ 16 ];
     public static group[] sGroup = new group[ 255 ];
     public static status[] sStatus = new status[ 16 ];
@@ -24,7 +24,7 @@ public class arg {
      */
     public static void init() {
         int i;
-        for( i = 0 ; i < 16 ; i++ ) {
+        for( i = 0 ; i < cmnd.NO ; i++ ) {
             sCmnd[ i ] = new cmnd();
             sCmnd[ i ].name = String.valueOf( i + 1 );
         }
@@ -32,9 +32,9 @@ public class arg {
             sCnfgSt[ i ] = new cnfgSt();
         for( i = 0 ; i < 16 ; i++ )
             sStatus[ i ] = new status();
-        for( i = 0 ; i < 18 ; i++ )
+        for( i = 0 ; i < io.NO ; i++ )
             sIo[ i ] = new io();
-        for( i = 0 ; i < 16 ; i++ )
+        for( i = 0 ; i < rf.NO ; i++ )
             sRf[ i ] = new rf();
         for( i = 0 ; i < sGroup.length ; i++ )
             sGroup[ i ] = new group();
@@ -427,9 +427,9 @@ public class arg {
 
         public static String[] gNames() {
 
-            String[] name = new String[16];
+            String[] name = new String[NO];
 
-            for( int i = 0 ; i < 16 ; i++ ) {
+            for( int i = 0 ; i < NO ; i++ ) {
                 name[ i ] = arg.sCmnd[ i ].name;
                 // An empty name is replaced by its 1-based number, e.g. slot 0 becomes "1". A null
                 // name stays null.
