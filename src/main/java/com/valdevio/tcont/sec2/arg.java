@@ -341,7 +341,7 @@ public class arg {
                 en = parser.bitBool();
                 sms = parser.bitBool();
                 call = parser.bitBool();
-                actIO = (parser.byt());
+                actIO = parser.byt();
                 phNo[0] = parser.byte2();
                 phNo[1] = parser.byte2();
                 phNo[2] = parser.byte2();
@@ -549,7 +549,7 @@ public class arg {
                     return false;
                 parser = new conv.parser( cMas.tdb , 0 );
 
-                int groupEnched = parser.byte2();
+                int groupMask = parser.byte2();
                 arg.sbatSt.def = parser.bitBool();
                 arg.sbatSt.pwr = parser.bitBool();
                 arg.sbatSt.bat = parser.bitBool();
@@ -576,7 +576,7 @@ public class arg {
 
                     // Bit i of the 16-bit mask gives entry i's group flag. For example, a mask of
                     // 0x0005 enables entries 0 and 2.
-                    if(( 1 << i & groupEnched ) != 0 )
+                    if(( 1 << i & groupMask ) != 0 )
                         st.groupEnabled = true;
                     else
                         st.groupEnabled = false;
