@@ -671,24 +671,24 @@ public class arg {
                     // other than OK or NOK, ends at the generic toast with false.
                     switch( buffer[ 0 ] ) {
                         case 0 : 
-                            g.toastShow("\u0627\u0646\u062c\u0627\u0645 \u0634\u062f");
+                            g.toastShow(Msg_done);
                             return true;
                         case 1 : 
-                            g.toastShow("\u0641\u0631\u0645\u0627\u0646 \u063a\u06cc\u0631 \u0641\u0639\u0627\u0644 \u0645\u06cc \u0628\u0627\u0634\u062f");
+                            g.toastShow(Msg_cmndDisabled);
                             return false;
                         case 2 : 
-                            g.toastShow("\u0639\u0645\u0644\u06cc\u0627\u062a\u06cc \u0627\u0646\u062c\u0627\u0645 \u0646\u0634\u062f!");
+                            g.toastShow(Msg_nothingDone);
                             return false;
                         case 5 :
-                            g.toastShow("\u06af\u0631\u0648\u0647 \u0646\u0627\u0645\u0639\u062a\u0628\u0631 ");
+                            g.toastShow(Msg_groupDisabled);
                             return false;
                         case 6 :
-                            g.toastShow("\u0641\u0631\u0645\u0627\u0646 \u0646\u0627\u062f\u0631\u0633\u062a");
+                            g.toastShow(Msg_cmndWrong);
                             return false;
                     }
                     break;
                 case NOK :
-                    g.toastShow("\u06a9\u0627\u0631\u0628\u0631 \u063a\u06cc\u0631 \u0645\u062c\u0627\u0632 \u0645\u06cc \u0628\u0627\u0634\u062f");
+                    g.toastShow(Msg_userFault);
                     return false;
             }
             g.toastShow("\u0627\u0634\u06a9\u0627\u0644");
