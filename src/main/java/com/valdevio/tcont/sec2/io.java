@@ -57,7 +57,7 @@ public class io implements dInrface, AdapterView.OnItemSelectedListener {
             cBrowse = new browse_class();
             cBrowse.sNameInvisible();
             // Item order is 0–3 inputs, 4–15 IO1–IO12, and 16–17 relays.
-            cBrowse.sMax(18);
+            cBrowse.sMax(arg.io.NO);
 
             cBut = new but_class();
         }
@@ -98,14 +98,14 @@ public class io implements dInrface, AdapterView.OnItemSelectedListener {
             switch (sIo_obj.type) {
                 default:
                     break;
-                case 0://NOT_USED
+                case arg.io.TypeOff://NOT_USED
                     vsType.setSelection(0);
                     break;
-                case 1://RELAY
+                case arg.io.TypeRelay://RELAY
                     vsType.setSelection(1);
                     sRelay.show();
                     break;
-                case 2://sensor
+                case arg.io.TypeSensor://sensor
                     vsType.setSelection(2);
                     sSensor.show();
                     break;
@@ -176,13 +176,13 @@ public class io implements dInrface, AdapterView.OnItemSelectedListener {
             // Positions outside 0–2 fall through to not-used and are saved without relay or sensor
             // data.
             default:
-            case 0://NOT_USED
+            case arg.io.TypeOff://NOT_USED
                 break;
-            case 1://RELAY
+            case arg.io.TypeRelay://RELAY
                 if (!sRelay.save(io_obj))
                     return false;
                 break;
-            case 2://sensor
+            case arg.io.TypeSensor://sensor
                 if (!sSensor.save(io_obj))
                     return false;
                 break;
@@ -223,13 +223,13 @@ public class io implements dInrface, AdapterView.OnItemSelectedListener {
             case 0://NOT_USED
                 break;
             case 1://RELAY
-                if (arg.sIo[item].type != 1)
+                if (arg.sIo[item].type != arg.io.TypeRelay)
                     sRelay.clear();
 
                 sRelay.show();
                 break;
             case 2://sensor
-                if (arg.sIo[item].type != 2)
+                if (arg.sIo[item].type != arg.io.TypeSensor)
                     sSensor.clear();
 
                 sSensor.show();
