@@ -45,19 +45,19 @@ public class rf implements dInrface, AdapterView.OnItemSelectedListener {
 			case 1:
 				// A panel is reset to defaults only when the chosen type differs from the stored
 				// one, so selecting the stored type keeps its loaded values.
-				if (arg.sRf[item].type != 1) {
+				if (arg.sRf[item].type != arg.rf.TypeRelay) {
 					sRelay.clear();
 				}
 				sRelay.show();
 				break;
 			case 2:
-				if (arg.sRf[item].type != 2) {
+				if (arg.sRf[item].type != arg.rf.TypeSensor) {
 					sSensor.clear();
 				}
 				sSensor.show();
 				break;
 			case 3:
-				if (arg.sRf[item].type != 3) {
+				if (arg.sRf[item].type != arg.rf.TypeBut) {
 					sSensor.clear();
 				}
 				sSensor.show();
@@ -85,7 +85,7 @@ public class rf implements dInrface, AdapterView.OnItemSelectedListener {
 
 		cBrowse = new browse_class();
 		cBrowse.sNameInvisible();
-		cBrowse.sMax(16);
+		cBrowse.sMax(arg.rf.NO);
 		cBut = new but_class();
 
 	}
@@ -121,21 +121,21 @@ public class rf implements dInrface, AdapterView.OnItemSelectedListener {
 			sRelay.vl.setVisibility(View.GONE);
 			sSensor.vl.setVisibility(View.GONE);
 			switch (arg.sRf[item].type) {
-				case 0:
+				case arg.rf.TypeOff:
 					vsType.setSelection(0);
 					break;
-				case 1:
+				case arg.rf.TypeRelay:
 
 					vsType.setSelection(1);
 					sRelay.show();
 					break;
 
-				case 2:
+				case arg.rf.TypeSensor:
 					vsType.setSelection(2);
 					sSensor.show();
 					break;
 
-				case 3:
+				case arg.rf.TypeBut:
 					vsType.setSelection(3);
 					sSensor.show();
 					break;
@@ -155,11 +155,11 @@ public class rf implements dInrface, AdapterView.OnItemSelectedListener {
 		entry.ton=0;
 		conv.arrayCopy(arg.sRf[item].code,0,entry.code,0,3);
 		switch(entry.type){
-			case 1:
+			case arg.rf.TypeRelay:
 				if(!sRelay.save(entry)) return false;
 				break;
-			case 2:
-			case 3:
+			case arg.rf.TypeSensor:
+			case arg.rf.TypeBut:
 				if(!sSensor.save(entry)) return false;
 				break;
 			default:
