@@ -233,7 +233,7 @@ public class rf implements dInrface, AdapterView.OnItemSelectedListener {
 	 * Panel for type 1, holding the target command and on-time.
 	 */
 	class relay implements View.OnClickListener {
-		obj_cmnd cmnd_1;
+		obj_cmnd cmndBtn;
 		RelativeLayout vl;
 		obj_relTiming cTiming;
 
@@ -241,7 +241,7 @@ public class rf implements dInrface, AdapterView.OnItemSelectedListener {
 
 			vl = (RelativeLayout) view.findViewById(R.id.lSec_rf_rel);
 			vl.setVisibility(View.GONE);
-			cmnd_1 = new obj_cmnd((Button) view
+			cmndBtn = new obj_cmnd((Button) view
 					.findViewById(R.id.bSec_rf_rel_cmnd), "فرمانها/زونها");
 			view.findViewById(R.id.bSec_rf_rel_tst).setOnClickListener(this);
 
@@ -254,13 +254,13 @@ public class rf implements dInrface, AdapterView.OnItemSelectedListener {
 		 * Defaults: command 1, all timing values zero.
 		 */
 		void clear() {
-			cmnd_1.disp(arg.cmnd.gNames(), 1);
+			cmndBtn.disp(arg.cmnd.gNames(), 1);
 			cTiming.show(0, 0, 0);
 		}
 
 		void show() {
 			cTiming.alternativeFunctionDisable();
-			cmnd_1.disp(arg.cmnd.gNames(), arg.sRf[item].cmd);
+			cmndBtn.disp(arg.cmnd.gNames(), arg.sRf[item].cmd);
 			cTiming.show(arg.sRf[item].ton, 0, 0);
 			vl.setVisibility(View.VISIBLE);
 		}
@@ -269,7 +269,7 @@ public class rf implements dInrface, AdapterView.OnItemSelectedListener {
 		 * Always succeeds. ton replaces the 0 set in rf.save.
 		 */
 		boolean save(arg.rf entry) {
-			entry.cmd = (int) cmnd_1.getVal();
+			entry.cmd = (int) cmndBtn.getVal();
 			entry.ton = cTiming.getTon();
 			return true;
 		}
@@ -284,26 +284,26 @@ public class rf implements dInrface, AdapterView.OnItemSelectedListener {
 	 */
 	class sensor {
 		RelativeLayout vl;
-		obj_cmnd cmnd_2;
+		obj_cmnd cmndBtn;
 
 		void init(View view) {
 			vl = (RelativeLayout) view.findViewById(R.id.lSec_rf_sensor);
 			vl.setVisibility(View.GONE);
-			cmnd_2 = new obj_cmnd((Button) view
+			cmndBtn = new obj_cmnd((Button) view
 					.findViewById(R.id.bSec_rf_sens_cmnd), "فرمانها/زونها");
 		}
 
 		void clear() {
-			cmnd_2.disp(arg.cmnd.gNames(), 1);
+			cmndBtn.disp(arg.cmnd.gNames(), 1);
 		}
 
 		void show() {
-			cmnd_2.disp(arg.cmnd.gNames(), arg.sRf[item].cmd);
+			cmndBtn.disp(arg.cmnd.gNames(), arg.sRf[item].cmd);
 			vl.setVisibility(View.VISIBLE);
 		}
 
 		boolean save(arg.rf entry) { // entry is modified in this procedure
-			entry.cmd = (int) cmnd_2.getVal();
+			entry.cmd = (int) cmndBtn.getVal();
 			return true;
 		}
 	}
