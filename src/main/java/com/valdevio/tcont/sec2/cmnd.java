@@ -76,7 +76,7 @@ public class cmnd implements dInrface, View.OnClickListener {
 
             cBrowse = new browse_class();
             // Sixteen entries can be browsed; item is the zero-based index into arg.sCmnd.
-            cBrowse.sMax(16);
+            cBrowse.sMax(arg.cmnd.NO);
 
             cBut = new but_class();
         }

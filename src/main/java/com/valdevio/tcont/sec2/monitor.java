@@ -36,7 +36,7 @@ public class monitor implements dInrface {
 			vtRelay = (TextView) view.findViewById(R.id.tSec_mon_rel);
 
 			cBrowse = new browse_class();
-			cBrowse.sMax(16);
+			cBrowse.sMax(arg.cmnd.NO);
 		}
 
 	}
