@@ -193,13 +193,13 @@ public class cmnd implements dInrface, View.OnClickListener {
             sCmnd_obj.buzAlarm = vcBuzAlarm.isChecked();
 
             sCmnd_obj.delayActive = conv.str2number(vtDelayActive.getText().toString());
-            int v = vsBeepEnDis.getSelectedItemPosition();
+            int position = vsBeepEnDis.getSelectedItemPosition();
             // For example, position 2 (Relay2) becomes 17 and position 7 (IO5) becomes 8.
-            if (v == 0)
+            if (position == 0)
                 sCmnd_obj.beepActiveIo = 255;
-            else if (v <= 2)
-                sCmnd_obj.beepActiveIo = v - 1 + 16;
-            else sCmnd_obj.beepActiveIo = v - 3 + 4;
+            else if (position <= 2)
+                sCmnd_obj.beepActiveIo = position - 1 + 16;
+            else sCmnd_obj.beepActiveIo = position - 3 + 4;
 
             // A result of -1 marks text that could not be parsed. Nothing is sent if any field
             // fails.
