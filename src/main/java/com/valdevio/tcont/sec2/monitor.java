@@ -68,7 +68,7 @@ public class monitor implements dInrface {
 				vtLogSensor.setText("آخرین رویداد سنسورها: -");
 				vtLogUser.setText("آخرین کاربر: -");
 				vtSensor.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.cross_20, 0);
-				vtRelay.setText("رله ها ");
+				vtRelay.setText(TxtRelay);
 				vtRelay.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.cross_20, 0);
 				return;
 			}
@@ -138,7 +138,7 @@ public class monitor implements dInrface {
 				vtLogUser.setText("آخرین کاربر: -");
 			}
 			else {
-				String txt = "آخرین کاربر: " + status.logUserName
+				String txt = TxtLogUser + status.logUserName
 						+ "\n";
 				txt += "نوع کاربر : "
 						+ arg.inputType.gName(status.logUserType)
@@ -173,7 +173,7 @@ public class monitor implements dInrface {
 			if (status.relay) {
 				vtRelay.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 						R.drawable.tick_20, 0);
-				String str = "رله ها ";
+				String str = TxtRelay;
 				// A remaining time of 0 leaves out the countdown line.
 				if (status.relayTime != 0) {
 					str += "\nزمان باقیمانده:"
@@ -182,7 +182,7 @@ public class monitor implements dInrface {
 				vtRelay.setText(str);
 			}
 			else {
-				vtRelay.setText("رله ها ");
+				vtRelay.setText(TxtRelay);
 				vtRelay.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 						R.drawable.cross_20, 0);
 			}
