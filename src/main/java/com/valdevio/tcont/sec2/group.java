@@ -32,8 +32,8 @@ public class group extends group_set {
        return arg.group.save();
     }
 
-    public group(int cmndNo, int groupNo) {
-        super(cmndNo, groupNo);
+    public group(int groupNo, int cmndNo) {
+        super(groupNo, cmndNo);
     }
 
     @Override
