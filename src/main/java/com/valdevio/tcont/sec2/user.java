@@ -34,10 +34,10 @@ public class user extends user_set {
         // Type 1 uses the mobile subform and type 2 the remote one. Other types touch only base
         // fields.
         switch (type) {
-            case 1:
+            case user_strct.enType.mobile:
                 sMobile.clear();
                 break;
-            case 2:
+            case user_strct.enType.remote:
                 sRemote.clear();
                 break;
         }
@@ -47,10 +47,10 @@ public class user extends user_set {
     protected boolean get(user_strct val) {
         // Subform values go into val before super.get. If remote get fails, super.get is skipped.
         switch (type) {
-            case 1:
+            case user_strct.enType.mobile:
                 sMobile.get(val);
                 break;
-            case 2:
+            case user_strct.enType.remote:
                 if (!sRemote.get(val))
                     return false;
                 break;
@@ -62,10 +62,10 @@ public class user extends user_set {
     public void show() {
         super.show();
         switch (type) {
-            case 1:
+            case user_strct.enType.mobile:
                 sMobile.show();
                 break;
-            case 2:
+            case user_strct.enType.remote:
                 sRemote.show();
                 break;
         }
@@ -76,10 +76,10 @@ public class user extends user_set {
         init();
         super.disp();
         switch (type) {
-            case 1:
+            case user_strct.enType.mobile:
                 sMobile.disp();
                 break;
-            case 2:
+            case user_strct.enType.remote:
                 sRemote.disp();
                 break;
         }
