@@ -18,6 +18,7 @@ import com.valdevio.tcont.g;
 import com.valdevio.tcont.gsm_class;
 import com.valdevio.tcont.inqInterface;
 import com.valdevio.tcont.set_master;
+import com.valdevio.tcont.user_strct;
 
 public class sec implements dInrface, View.OnClickListener, inqInterface {
     LinearLayout vlSec, vlBat;
@@ -65,21 +66,21 @@ public class sec implements dInrface, View.OnClickListener, inqInterface {
                     menuUser.add("کاربران اپلیکیشن", new Runnable() {
                         @Override
                         public void run() {
-                            cUser.setType(0);
+                            cUser.setType(user_strct.enType.app);
                             cProc.reqStacked(cUser);
                         }
                     });
                     menuUser.add("کاربران موبایل", new Runnable() {
                         @Override
                         public void run() {
-                            cUser.setType(1);
+                            cUser.setType(user_strct.enType.mobile);
                             cProc.reqStacked(cUser);
                         }
                     });
                     menuUser.add("کاربران ریموت", new Runnable() {
                         @Override
                         public void run() {
-                            cUser.setType(2);
+                            cUser.setType(user_strct.enType.remote);
                             cProc.reqStacked(cUser);
                         }
                     });
