@@ -10,9 +10,9 @@ import com.valdevio.tcont.g;
  * the arrays hold nulls until then.
  */
 public class arg {
-    public static cmnd[] sCmnd = new cmnd[ 16 ];
-    public static io[] sIo = new io[ 18 ];
-    public static rf[] sRf = new rf[ 16 ];
+    public static cmnd[] sCmnd = new cmnd[ cmnd.NO ];
+    public static io[] sIo = new io[ io.NO ];
+    public static rf[] sRf = new rf[ rf.NO ];
     public static cnfgSt[] sCnfgSt = new cnfgSt[ 16 ];
     public static group[] sGroup = new group[ 255 ];
     public static status[] sStatus = new status[ 16 ];
@@ -24,7 +24,7 @@ public class arg {
      */
     public static void init() {
         int i;
-        for( i = 0 ; i < 16 ; i++ ) {
+        for( i = 0 ; i < cmnd.NO ; i++ ) {
             sCmnd[ i ] = new cmnd();
             sCmnd[ i ].name = String.valueOf( i + 1 );
         }
@@ -32,9 +32,9 @@ public class arg {
             sCnfgSt[ i ] = new cnfgSt();
         for( i = 0 ; i < 16 ; i++ )
             sStatus[ i ] = new status();
-        for( i = 0 ; i < 18 ; i++ )
+        for( i = 0 ; i < io.NO ; i++ )
             sIo[ i ] = new io();
-        for( i = 0 ; i < 16 ; i++ )
+        for( i = 0 ; i < rf.NO ; i++ )
             sRf[ i ] = new rf();
         for( i = 0 ; i < sGroup.length ; i++ )
             sGroup[ i ] = new group();
@@ -80,12 +80,12 @@ public class arg {
                 break;
             }
 
-            return cMas.comm( 21 , 12 + 1 );
+            return cMas.comm( va.io , Size + 1 );
         }
 
         public boolean load( int no ) {
             cMas.tdb[ 0 ] = (byte)no;
-            if( cMas.comm( 21, 1 ) ) {
+            if( cMas.comm( va.io, 1 ) ) {
                 // A reply of the wrong length leaves every field unchanged.
                 if( cMas.tlen != Size )
                     return false;
@@ -239,7 +239,7 @@ public class arg {
             conv.parser parser = new conv.parser(cMas.tdb , 0 );
             cMas.tdb[ 0 ] = (byte)no;
 
-            if(!cMas.comm( 22 , 1 ))
+            if(!cMas.comm( va.rf , 1 ))
                 return false;
             if( cMas.tlen != Size )
                 return false;
@@ -279,7 +279,7 @@ public class arg {
             // A failed exchange returns false without a toast. Otherwise only a 1-byte reply with
             // status 0 counts as success; statuses 1 and 2 and any other reply each show their own
             // toast.
-            if( cMas.comm( 22 , Size + 1 ) ) {
+            if( cMas.comm( va.rf , Size + 1 ) ) {
                 if( cMas.tlen == 1 ) {
                     switch ( cMas.tdb[ 0 ] ) {
                         case 0 :
@@ -300,7 +300,7 @@ public class arg {
 
         public static boolean tst( int no ) {
             cMas.tdb[ 0 ] = (byte)no;
-            if( cMas.comm( 27 , 1 ) ) {
+            if( cMas.comm( va.rfTst , 1 ) ) {
                 // Status 0 is the only success.
                 if( cMas.tdb[ 0 ] == 0 ) {
                     g.toastShow("\u0627\u0631\u0633\u0627\u0644 \u0634\u062f");
@@ -333,7 +333,7 @@ public class arg {
 
 
         public static boolean load() {
-            if( cMas.comm( 28 , 0 ) ) {
+            if( cMas.comm( va.bat , 0 ) ) {
                 if( cMas.tlen != Size )
                     return false;
                 conv.parser parser = new conv.parser(cMas.tdb, 0);
@@ -341,7 +341,7 @@ public class arg {
                 en = parser.bitBool();
                 sms = parser.bitBool();
                 call = parser.bitBool();
-                actIO = (parser.byt());
+                actIO = parser.byt();
                 phNo[0] = parser.byte2();
                 phNo[1] = parser.byte2();
                 phNo[2] = parser.byte2();
@@ -366,7 +366,7 @@ public class arg {
             mypacker.byte2(phNo[2]);
 
 
-            return cMas.comm( 28 , Size );
+            return cMas.comm( va.bat , Size );
         }
 
 
@@ -378,7 +378,7 @@ public class arg {
         public static boolean buzzer;
 
         public static boolean load() {
-            if( cMas.comm( 11 , 0 ) ) {
+            if( cMas.comm( va.setting , 0 ) ) {
                 // Only bits 1 and 2 of the first reply byte are used, and the reply length is not
                 // checked.
                 gsm = conv.gbitB(cMas.tdb[0], 1);
@@ -398,7 +398,7 @@ public class arg {
             cMas.tdb[2] = (byte)conv.sbitB(cMas.tdb[2], gsm, 1);
             cMas.tdb[2] = (byte)conv.sbitB(cMas.tdb[2], buzzer, 2);
 
-            return cMas.comm(11, 6);
+            return cMas.comm(va.setting, 6);
         }
     }
 
@@ -427,9 +427,9 @@ public class arg {
 
         public static String[] gNames() {
 
-            String[] name = new String[16];
+            String[] name = new String[NO];
 
-            for( int i = 0 ; i < 16 ; i++ ) {
+            for( int i = 0 ; i < NO ; i++ ) {
                 name[ i ] = arg.sCmnd[ i ].name;
                 // An empty name is replaced by its 1-based number, e.g. slot 0 becomes "1". A null
                 // name stays null.
@@ -484,7 +484,7 @@ public class arg {
 
             // The request carries the index byte at tdb[0] ahead of the 38-byte payload. The reply
             // (see load) has no index byte.
-            return cMas.comm(20, 1 + Size);
+            return cMas.comm(va.cmnd, 1 + Size);
         }
 
         /**
@@ -494,7 +494,7 @@ public class arg {
             conv.parser parser = new conv.parser(cMas.tdb, 0);
             cMas.tdb[ 0 ] = (byte)no;
 
-            if( cMas.comm( 20, 1 ) ) {
+            if( cMas.comm( va.cmnd, 1 ) ) {
                 if( cMas.tlen != Size )
                     return false;
 
@@ -544,12 +544,12 @@ public class arg {
             conv.parser parser;
             // The request key is the current user's group, not an entry index.
             cMas.tdb[0] = (byte) cDevice.user.group;
-            if (cMas.comm( 24 , 1 )) {
+            if (cMas.comm( va.cnfgSt , 1 )) {
                 if (cMas.tlen != Size)
                     return false;
                 parser = new conv.parser( cMas.tdb , 0 );
 
-                int groupEnched = parser.byte2();
+                int groupMask = parser.byte2();
                 arg.sbatSt.def = parser.bitBool();
                 arg.sbatSt.pwr = parser.bitBool();
                 arg.sbatSt.bat = parser.bitBool();
@@ -576,7 +576,7 @@ public class arg {
 
                     // Bit i of the 16-bit mask gives entry i's group flag. For example, a mask of
                     // 0x0005 enables entries 0 and 2.
-                    if(( 1 << i & groupEnched ) != 0 )
+                    if(( 1 << i & groupMask ) != 0 )
                         st.groupEnabled = true;
                     else
                         st.groupEnabled = false;
@@ -597,7 +597,7 @@ public class arg {
 
             cMas.tdb[ 0 ] = (byte) key;
 
-            if( cMas.comm( 4 , 1 )) {
+            if( cMas.comm( va.status , 1 )) {
                 // 60 = 4 + 1 + 1 + 4 + 16 (entry) + 4 + 1 + 2 + 16 (user log) + 1 + 4 + 1 (sensor
                 // log) + 1 + 4 (relay).
                 if(cMas.tlen != 60 )
@@ -671,24 +671,24 @@ public class arg {
                     // other than OK or NOK, ends at the generic toast with false.
                     switch( buffer[ 0 ] ) {
                         case 0 : 
-                            g.toastShow("\u0627\u0646\u062c\u0627\u0645 \u0634\u062f");
+                            g.toastShow(Msg_done);
                             return true;
                         case 1 : 
-                            g.toastShow("\u0641\u0631\u0645\u0627\u0646 \u063a\u06cc\u0631 \u0641\u0639\u0627\u0644 \u0645\u06cc \u0628\u0627\u0634\u062f");
+                            g.toastShow(Msg_cmndDisabled);
                             return false;
                         case 2 : 
-                            g.toastShow("\u0639\u0645\u0644\u06cc\u0627\u062a\u06cc \u0627\u0646\u062c\u0627\u0645 \u0646\u0634\u062f!");
+                            g.toastShow(Msg_nothingDone);
                             return false;
                         case 5 :
-                            g.toastShow("\u06af\u0631\u0648\u0647 \u0646\u0627\u0645\u0639\u062a\u0628\u0631 ");
+                            g.toastShow(Msg_groupDisabled);
                             return false;
                         case 6 :
-                            g.toastShow("\u0641\u0631\u0645\u0627\u0646 \u0646\u0627\u062f\u0631\u0633\u062a");
+                            g.toastShow(Msg_cmndWrong);
                             return false;
                     }
                     break;
                 case NOK :
-                    g.toastShow("\u06a9\u0627\u0631\u0628\u0631 \u063a\u06cc\u0631 \u0645\u062c\u0627\u0632 \u0645\u06cc \u0628\u0627\u0634\u062f");
+                    g.toastShow(Msg_userFault);
                     return false;
             }
             g.toastShow("\u0627\u0634\u06a9\u0627\u0644");

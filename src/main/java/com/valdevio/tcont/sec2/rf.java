@@ -45,19 +45,19 @@ public class rf implements dInrface, AdapterView.OnItemSelectedListener {
 			case 1:
 				// A panel is reset to defaults only when the chosen type differs from the stored
 				// one, so selecting the stored type keeps its loaded values.
-				if (arg.sRf[item].type != 1) {
+				if (arg.sRf[item].type != arg.rf.TypeRelay) {
 					sRelay.clear();
 				}
 				sRelay.show();
 				break;
 			case 2:
-				if (arg.sRf[item].type != 2) {
+				if (arg.sRf[item].type != arg.rf.TypeSensor) {
 					sSensor.clear();
 				}
 				sSensor.show();
 				break;
 			case 3:
-				if (arg.sRf[item].type != 3) {
+				if (arg.sRf[item].type != arg.rf.TypeBut) {
 					sSensor.clear();
 				}
 				sSensor.show();
@@ -85,7 +85,7 @@ public class rf implements dInrface, AdapterView.OnItemSelectedListener {
 
 		cBrowse = new browse_class();
 		cBrowse.sNameInvisible();
-		cBrowse.sMax(16);
+		cBrowse.sMax(arg.rf.NO);
 		cBut = new but_class();
 
 	}
@@ -121,21 +121,21 @@ public class rf implements dInrface, AdapterView.OnItemSelectedListener {
 			sRelay.vl.setVisibility(View.GONE);
 			sSensor.vl.setVisibility(View.GONE);
 			switch (arg.sRf[item].type) {
-				case 0:
+				case arg.rf.TypeOff:
 					vsType.setSelection(0);
 					break;
-				case 1:
+				case arg.rf.TypeRelay:
 
 					vsType.setSelection(1);
 					sRelay.show();
 					break;
 
-				case 2:
+				case arg.rf.TypeSensor:
 					vsType.setSelection(2);
 					sSensor.show();
 					break;
 
-				case 3:
+				case arg.rf.TypeBut:
 					vsType.setSelection(3);
 					sSensor.show();
 					break;
@@ -155,11 +155,11 @@ public class rf implements dInrface, AdapterView.OnItemSelectedListener {
 		entry.ton=0;
 		conv.arrayCopy(arg.sRf[item].code,0,entry.code,0,3);
 		switch(entry.type){
-			case 1:
+			case arg.rf.TypeRelay:
 				if(!sRelay.save(entry)) return false;
 				break;
-			case 2:
-			case 3:
+			case arg.rf.TypeSensor:
+			case arg.rf.TypeBut:
 				if(!sSensor.save(entry)) return false;
 				break;
 			default:
@@ -233,7 +233,7 @@ public class rf implements dInrface, AdapterView.OnItemSelectedListener {
 	 * Panel for type 1, holding the target command and on-time.
 	 */
 	class relay implements View.OnClickListener {
-		obj_cmnd cmnd_1;
+		obj_cmnd cmndBtn;
 		RelativeLayout vl;
 		obj_relTiming cTiming;
 
@@ -241,7 +241,7 @@ public class rf implements dInrface, AdapterView.OnItemSelectedListener {
 
 			vl = (RelativeLayout) view.findViewById(R.id.lSec_rf_rel);
 			vl.setVisibility(View.GONE);
-			cmnd_1 = new obj_cmnd((Button) view
+			cmndBtn = new obj_cmnd((Button) view
 					.findViewById(R.id.bSec_rf_rel_cmnd), "فرمانها/زونها");
 			view.findViewById(R.id.bSec_rf_rel_tst).setOnClickListener(this);
 
@@ -254,13 +254,13 @@ public class rf implements dInrface, AdapterView.OnItemSelectedListener {
 		 * Defaults: command 1, all timing values zero.
 		 */
 		void clear() {
-			cmnd_1.disp(arg.cmnd.gNames(), 1);
+			cmndBtn.disp(arg.cmnd.gNames(), 1);
 			cTiming.show(0, 0, 0);
 		}
 
 		void show() {
 			cTiming.alternativeFunctionDisable();
-			cmnd_1.disp(arg.cmnd.gNames(), arg.sRf[item].cmd);
+			cmndBtn.disp(arg.cmnd.gNames(), arg.sRf[item].cmd);
 			cTiming.show(arg.sRf[item].ton, 0, 0);
 			vl.setVisibility(View.VISIBLE);
 		}
@@ -269,7 +269,7 @@ public class rf implements dInrface, AdapterView.OnItemSelectedListener {
 		 * Always succeeds. ton replaces the 0 set in rf.save.
 		 */
 		boolean save(arg.rf entry) {
-			entry.cmd = (int) cmnd_1.getVal();
+			entry.cmd = (int) cmndBtn.getVal();
 			entry.ton = cTiming.getTon();
 			return true;
 		}
@@ -284,26 +284,26 @@ public class rf implements dInrface, AdapterView.OnItemSelectedListener {
 	 */
 	class sensor {
 		RelativeLayout vl;
-		obj_cmnd cmnd_2;
+		obj_cmnd cmndBtn;
 
 		void init(View view) {
 			vl = (RelativeLayout) view.findViewById(R.id.lSec_rf_sensor);
 			vl.setVisibility(View.GONE);
-			cmnd_2 = new obj_cmnd((Button) view
+			cmndBtn = new obj_cmnd((Button) view
 					.findViewById(R.id.bSec_rf_sens_cmnd), "فرمانها/زونها");
 		}
 
 		void clear() {
-			cmnd_2.disp(arg.cmnd.gNames(), 1);
+			cmndBtn.disp(arg.cmnd.gNames(), 1);
 		}
 
 		void show() {
-			cmnd_2.disp(arg.cmnd.gNames(), arg.sRf[item].cmd);
+			cmndBtn.disp(arg.cmnd.gNames(), arg.sRf[item].cmd);
 			vl.setVisibility(View.VISIBLE);
 		}
 
 		boolean save(arg.rf entry) { // entry is modified in this procedure
-			entry.cmd = (int) cmnd_2.getVal();
+			entry.cmd = (int) cmndBtn.getVal();
 			return true;
 		}
 	}
