@@ -33,7 +33,7 @@ public class arg {
         public boolean get(){
             // Request code 4 with no payload. The reply is 40 bytes in this order:
             // 4+1+4+1+2+6+16+1+1+4. On failure, all fields keep their previous values.
-            if (cMas.comm(4, 0)){
+            if (cMas.comm(va.status, 0)){
                 conv.parser parse = new conv.parser(cMas.tdb, 0);
 
                 ontime = parse.int4();
@@ -163,13 +163,13 @@ public class arg {
             pack.byteBool(!relInversed);
             pack.byteBool(!sensor);
             pack.int4(relTime);
-            return cMas.comm(25, 7);
+            return cMas.comm(va.cnfg, 7);
         }
 
         static public boolean get(){
             boolean res;
 
-            res=cMas.comm(25, 0);
+            res=cMas.comm(va.cnfg, 0);
 
             if (res){
                 conv.parser pars = new conv.parser(cMas.tdb, 0);
@@ -213,7 +213,7 @@ public class arg {
             else{
                 conv.int2bytes2(rec, cMas.tdb, 0);
             }
-            if (res=cMas.comm(29, 2)){
+            if (res=cMas.comm(va.log, 2)){
                 conv.parser parser = new conv.parser(cMas.tdb, 0);
                 index=parser.byte2();
                 no=parser.byt();
