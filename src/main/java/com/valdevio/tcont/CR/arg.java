@@ -226,15 +226,15 @@ public class arg {
                     return false;
 
                 recs=new Strct[no];
-                long tmp;
+                long packed;
                 for (int i=0; i<no; i++){
                     recs[i]=new Strct();
-                    tmp=parser.long4();
+                    packed=parser.long4();
                     // Packed word layout: bits 0-19 are time, bits 20-22 are type, and bits 23 and
                     // up are userNo.
-                    recs[i].time=(int)(tmp & 0x0fffff);
-                    recs[i].type=(byte)((tmp>>20)&0x07);
-                    recs[i].userNo=(int)(tmp>>23);
+                    recs[i].time=(int)(packed & 0x0fffff);
+                    recs[i].type=(byte)((packed>>20)&0x07);
+                    recs[i].userNo=(int)(packed>>23);
                     recs[i].name=parser.str(16);
                 }
             }
