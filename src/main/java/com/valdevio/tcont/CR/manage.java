@@ -43,19 +43,19 @@ public class manage implements dInrface, View.OnClickListener, inqInterface {
             // Mode codes 0 to 3 each get a label and an ARGB colour (black, green, red, green);
             // any other value leaves the button as it was.
             switch (arg.sStatus.mode) {
-                case 0:
+                case arg.ModeNormal:
                     vbMode.setText("عادی");
                     vbMode.setTextColor(0xff000000);
                     break;
-                case 1:
+                case arg.ModeFree:
                     vbMode.setText("آزاد");
                     vbMode.setTextColor(0xff00ff00);
                     break;
-                case 2:
+                case arg.ModeLock:
                     vbMode.setText("قفل");
                     vbMode.setTextColor(0xffff0000);
                     break;
-                case 3:
+                case arg.ModeActive:
                     vbMode.setText("اکتیو");
                     vbMode.setTextColor(0xff00ff00);
                     break;
@@ -74,13 +74,13 @@ public class manage implements dInrface, View.OnClickListener, inqInterface {
                     // Types 3 and 4 show a 4-byte number from codeLog and type 0 a 3-byte code;
                     // other types add no code line.
                     switch (arg.sStatus.typeLog) {
-                        case 3:
+                        case arg.inputType.id:
                             logDetail += "شناسه: " + conv.byte2long4(arg.sStatus.codeLog, 0) + "\n";
                             break;
-                        case 4:
+                        case arg.inputType.pin:
                             logDetail += "شماره: " + conv.byte2long4(arg.sStatus.codeLog, 0) + "\n";
                             break;
-                        case 0:
+                        case arg.inputType.app:
                             logDetail += "کد: " + conv.byte2int3(arg.sStatus.codeLog, 0) + "\n";
                             break;
                     }
@@ -122,16 +122,16 @@ public class manage implements dInrface, View.OnClickListener, inqInterface {
             // The radio matching the current mode is preselected; for a mode outside 0 to 3 the
             // earlier selection remains.
             switch (arg.sStatus.mode) {
-                case 2:
+                case arg.ModeLock:
                     vrModeLock.setChecked(true);
                     break;
-                case 0:
+                case arg.ModeNormal:
                     vrModeNormal.setChecked(true);
                     break;
-                case 1:
+                case arg.ModeFree:
                     vrModeFree.setChecked(true);
                     break;
-                case 3:
+                case arg.ModeActive:
                     vrModeActive.setChecked(true);
                     break;
             }
@@ -166,13 +166,13 @@ public class manage implements dInrface, View.OnClickListener, inqInterface {
             // These radio-to-code pairs must match runShow (free 1, lock 2). Nothing is sent on
             // cancel or if no radio is checked.
             if (vrModeNormal.isChecked())
-                arg.exeCmnd.mode(0);
+                arg.exeCmnd.mode(arg.ModeNormal);
             else if (vrModeLock.isChecked())
-                arg.exeCmnd.mode(2);
+                arg.exeCmnd.mode(arg.ModeLock);
             else if (vrModeFree.isChecked())
-                arg.exeCmnd.mode(1);
+                arg.exeCmnd.mode(arg.ModeFree);
             else if (vrModeActive.isChecked())
-                arg.exeCmnd.mode(3);
+                arg.exeCmnd.mode(arg.ModeActive);
         }
     }
 
