@@ -42,14 +42,14 @@ public class CR implements dInrface, View.OnClickListener {
                         public void run() {
                             // Type values match arg.inputType: app 0, remote 2, id 3, pin 4. The
                             // user screen is shared and retyped before each show.
-                            cUser.setType(0);
+                            cUser.setType(arg.inputType.app);
                             cProc.reqStacked(cUser);
                         }
                     });
                     menuUser.add("کاربران ریموت", new Runnable() {
                         @Override
                         public void run() {
-                            cUser.setType(2);
+                            cUser.setType(arg.inputType.remote);
                             cProc.reqStacked(cUser);
                         }
                     });
@@ -57,7 +57,7 @@ public class CR implements dInrface, View.OnClickListener {
                     menuUser.add("کاربران کارت/شناسه", new Runnable() {
                         @Override
                         public void run() {
-                            cUser.setType(3);
+                            cUser.setType(arg.inputType.id);
                             cProc.reqStacked(cUser);
                         }
                     });
@@ -65,7 +65,7 @@ public class CR implements dInrface, View.OnClickListener {
                     menuUser.add("کاربران شماره", new Runnable() {
                         @Override
                         public void run() {
-                            cUser.setType(4);
+                            cUser.setType(arg.inputType.pin);
                             cProc.reqStacked(cUser);
                         }
                     });

@@ -54,7 +54,7 @@ public class log implements dInrface, View.OnClickListener {
             // reserved user numbers: 509 unknown user, 510 master, 511 sensor
             switch (userNo) {
                 case 510:
-                    type = arg.inputType.gName(0);
+                    type = arg.inputType.gName(arg.inputType.app);
                     name = "MASTER";
                     break;
                 case 511:
@@ -70,7 +70,7 @@ public class log implements dInrface, View.OnClickListener {
                     if ("".equals(userName)) {
                         // Numbered placeholders are 1-based and given only below 504, e.g. user 0
                         // shows "(1)"; other unnamed users keep a null name.
-                        if (userNo < 504)
+                        if (userNo < arg.UserNo)
                             name = "(" + (userNo + 1) + ")";
                     } else
                         name = userName;

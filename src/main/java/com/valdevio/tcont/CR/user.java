@@ -7,7 +7,7 @@ public class user extends user_set {
     /**
      * Capacity passed to user_set; log gives numbered placeholders only below this same 504.
      */
-    private final static int No = 504;
+    private final static int No = arg.UserNo;
 
     public void init() {
         if (view == null) {
