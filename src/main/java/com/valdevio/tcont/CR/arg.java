@@ -33,7 +33,7 @@ public class arg {
         public boolean get(){
             // Request code 4 with no payload. The reply is 40 bytes in this order:
             // 4+1+4+1+2+6+16+1+1+4. On failure, all fields keep their previous values.
-            if (cMas.comm(4, 0)){
+            if (cMas.comm(va.status, 0)){
                 conv.parser parse = new conv.parser(cMas.tdb, 0);
 
                 ontime = parse.int4();
@@ -163,13 +163,13 @@ public class arg {
             pack.byteBool(!relInversed);
             pack.byteBool(!sensor);
             pack.int4(relTime);
-            return cMas.comm(25, 7);
+            return cMas.comm(va.cnfg, 7);
         }
 
         static public boolean get(){
             boolean res;
 
-            res=cMas.comm(25, 0);
+            res=cMas.comm(va.cnfg, 0);
 
             if (res){
                 conv.parser pars = new conv.parser(cMas.tdb, 0);
@@ -213,7 +213,7 @@ public class arg {
             else{
                 conv.int2bytes2(rec, cMas.tdb, 0);
             }
-            if (res=cMas.comm(29, 2)){
+            if (res=cMas.comm(va.log, 2)){
                 conv.parser parser = new conv.parser(cMas.tdb, 0);
                 index=parser.byte2();
                 no=parser.byt();
@@ -226,15 +226,15 @@ public class arg {
                     return false;
 
                 recs=new Strct[no];
-                long tmp;
+                long packed;
                 for (int i=0; i<no; i++){
                     recs[i]=new Strct();
-                    tmp=parser.long4();
+                    packed=parser.long4();
                     // Packed word layout: bits 0-19 are time, bits 20-22 are type, and bits 23 and
                     // up are userNo.
-                    recs[i].time=(int)(tmp & 0x0fffff);
-                    recs[i].type=(byte)((tmp>>20)&0x07);
-                    recs[i].userNo=(int)(tmp>>23);
+                    recs[i].time=(int)(packed & 0x0fffff);
+                    recs[i].type=(byte)((packed>>20)&0x07);
+                    recs[i].userNo=(int)(packed>>23);
                     recs[i].name=parser.str(16);
                 }
             }
