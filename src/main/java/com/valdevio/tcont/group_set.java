@@ -33,7 +33,7 @@ public class group_set implements dInrface,View.OnClickListener,AdapterView.OnIt
 		public boolean en;
 		public boolean[] cmnd;
 	}
-	Runnable adapterRefreah=new Runnable()
+	Runnable adapterRefresh=new Runnable()
 	{
 		public void run()
 		{
@@ -78,7 +78,7 @@ public class group_set implements dInrface,View.OnClickListener,AdapterView.OnIt
         {
         case R.id.cGroup:
         	sStruct[rIndex].en=vcEn.isChecked();
-        	g.activity.runOnUiThread(adapterRefreah);
+        	g.activity.runOnUiThread(adapterRefresh);
         	break;
         case R.id.bCr_Group_setAll:
         	for(int i=0;i<groupNo;i++)
@@ -87,7 +87,7 @@ public class group_set implements dInrface,View.OnClickListener,AdapterView.OnIt
            		for(int j=0;j<cmndNo;j++)
                 	sStruct[i].cmnd[j]=true;        		
         	}
-        	g.activity.runOnUiThread(adapterRefreah);
+        	g.activity.runOnUiThread(adapterRefresh);
         	g.activity.runOnUiThread(runShow);
         	break;
         case R.id.bCr_Group_clrAll:
@@ -97,7 +97,7 @@ public class group_set implements dInrface,View.OnClickListener,AdapterView.OnIt
            		for(int j=0;j<cmndNo;j++)
                 	sStruct[i].cmnd[j]=false;        		
         	}
-        	g.activity.runOnUiThread(adapterRefreah);
+        	g.activity.runOnUiThread(adapterRefresh);
         	g.activity.runOnUiThread(runShow);
         	break;
         // Save and load are only recorded here. refresh acts on them and then clears but.
@@ -184,7 +184,7 @@ public class group_set implements dInrface,View.OnClickListener,AdapterView.OnIt
 	}
 	public boolean load()
 	{
-		g.activity.runOnUiThread(adapterRefreah);
+		g.activity.runOnUiThread(adapterRefresh);
 		g.activity.runOnUiThread(runShow);
 		return true;
 	}

@@ -347,7 +347,7 @@ public class user_set implements View.OnClickListener, dInrface, AdapterView.OnI
     public boolean refresh() {
         if (cProc.gLoading()) {
             load();
-            g.activity.runOnUiThread(adapterRefreah);
+            g.activity.runOnUiThread(adapterRefresh);
         } else {
             switch (but) {
                 case R.id.bUser_del:
@@ -846,7 +846,7 @@ public class user_set implements View.OnClickListener, dInrface, AdapterView.OnI
             clear();
         }
     };
-    Runnable adapterRefreah = new Runnable() {
+    Runnable adapterRefresh = new Runnable() {
         @Override
         public void run() {
             adapter.notifyDataSetChanged();

@@ -29,7 +29,7 @@ public class Group implements dInrface, android.widget.AdapterView.OnItemClickLi
     CheckBox vcCmnd[] = new CheckBox[16];
     CheckBox vcEn;
     ListView vList;
-    Runnable adapterRefreah = new Runnable()
+    Runnable adapterRefresh = new Runnable()
     {
         @Override
         public void run()
@@ -93,7 +93,7 @@ public class Group implements dInrface, android.widget.AdapterView.OnItemClickLi
                 }
                 // After a bulk change both the list ticks and the detail checkboxes must be
                 // redrawn.
-                g.activity.runOnUiThread(adapterRefreah);
+                g.activity.runOnUiThread(adapterRefresh);
                 g.activity.runOnUiThread(runShow);
                 break;
             case R.id.bAcc2_group_setAll:
@@ -102,13 +102,13 @@ public class Group implements dInrface, android.widget.AdapterView.OnItemClickLi
                     for (int o = 0; o < arg.sGroup[0].cmnd.length; o++)
                         arg.sGroup[i].cmnd[o] = true;
                 }
-                g.activity.runOnUiThread(adapterRefreah);
+                g.activity.runOnUiThread(adapterRefresh);
                 g.activity.runOnUiThread(runShow);
                 break;
             case R.id.cAcc2_group:
                 // Changes the table in memory only; the save button is still needed.
                 arg.sGroup[rIndex].en = vcEn.isChecked();
-                g.activity.runOnUiThread(adapterRefreah);
+                g.activity.runOnUiThread(adapterRefresh);
                 break;
             default:
                 // A command checkbox changes the table in memory only, as the enable box does, and
@@ -247,7 +247,7 @@ public class Group implements dInrface, android.widget.AdapterView.OnItemClickLi
     {
         if (arg.group.load())
         {
-            g.activity.runOnUiThread(adapterRefreah);
+            g.activity.runOnUiThread(adapterRefresh);
             g.activity.runOnUiThread(runShow);
             return true;
         } else return false;

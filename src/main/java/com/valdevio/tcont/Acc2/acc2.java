@@ -241,7 +241,7 @@ public class acc2 implements dInrface, View.OnClickListener {
 
 	boolean load() {
 
-		if (arg.cnfgSt.laod()) {
+		if (arg.cnfgSt.load()) {
             // runShow changes views, so it is posted to the UI thread.
             g.activity.runOnUiThread(runShow);
 			return true;

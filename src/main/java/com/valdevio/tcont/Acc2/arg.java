@@ -56,7 +56,7 @@ public class arg {
 
     public static class cnfgSt {
 
-        public static boolean laod() {
+        public static boolean load() {
             // The request carries only the current user's group byte.
             cMas.tdb[0] = (byte) cDevice.user.group;
             if (!cMas.comm(va.cnfgSt, 1)) {
@@ -210,7 +210,7 @@ public class arg {
 
     public static class log {
 
-        public boolean laod(int recNo) {
+        public boolean load(int recNo) {
             // -1 sends 0xFF 0xFF as the record number instead of an encoded value.
             if(recNo==-1){
                 cMas.tdb[1]=cMas.tdb[0]=-1;

@@ -215,7 +215,7 @@ public class log implements dInrface,View.OnClickListener
 
 
 	boolean load(){
-		if (arg.sLog.laod(indexRead)){
+		if (arg.sLog.load(indexRead)){
 			indexRead=arg.sLog.index;
 			// A read with no records returns true, which ends loading.
 			if (arg.sLog.no==0){

@@ -187,7 +187,7 @@ public class arg {
         for (int i=0; i<sGroup.length; i++){
             sGroup[i]=new group();
         }
-        // -1 is the value laod sends as 0xFF 0xFF in place of a record number.
+        // -1 is the value load sends as 0xFF 0xFF in place of a record number.
         log.index=-1;
     }
 
@@ -204,7 +204,7 @@ public class arg {
 
         }
 
-        public static boolean laod(int rec){
+        public static boolean load(int rec){
             boolean res;
             // -1 sets both request bytes to 0xFF. Any other rec is sent as a 2-byte number.
             if (rec==-1){

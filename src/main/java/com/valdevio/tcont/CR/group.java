@@ -28,12 +28,12 @@ public class group implements dInrface, View.OnClickListener {
                 // values until save.
                 for (int i = 0; i < arg.sGroup.length; i++)
                     arg.sGroup[i].en = false;
-                g.activity.runOnUiThread(adapterRefreah);
+                g.activity.runOnUiThread(adapterRefresh);
                 break;
             case R.id.bCr_Group_setAll:
                 for (int i = 0; i < arg.sGroup.length; i++)
                     arg.sGroup[i].en = true;
-                g.activity.runOnUiThread(adapterRefreah);
+                g.activity.runOnUiThread(adapterRefresh);
                 break;
             default:
                 // Save and load are only recorded here and are acted on by the next refresh, which
@@ -76,7 +76,7 @@ public class group implements dInrface, View.OnClickListener {
         }
     }
 
-    Runnable adapterRefreah = new Runnable() {
+    Runnable adapterRefresh = new Runnable() {
         @Override
         public void run() {
             adapter.notifyDataSetChanged();
@@ -95,7 +95,7 @@ public class group implements dInrface, View.OnClickListener {
 
     boolean load() {
         if (arg.group.load()) {
-            g.activity.runOnUiThread(adapterRefreah);
+            g.activity.runOnUiThread(adapterRefresh);
             return true;
         }
         return false;

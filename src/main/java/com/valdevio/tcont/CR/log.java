@@ -162,7 +162,7 @@ public class log implements dInrface, View.OnClickListener {
     }
 
     boolean load() {
-        if (arg.log.laod(indexRead)) {
+        if (arg.log.load(indexRead)) {
             indexRead = arg.log.index;
             // An empty batch still triggers one update on the first read, so the time header gets
             // set.

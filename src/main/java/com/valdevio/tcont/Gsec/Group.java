@@ -173,13 +173,13 @@ public class Group implements dInrface, AdapterView.OnItemClickListener,
 		// On failure the loading flag stays set, so the same group is retried.
 		if(arg.Group.load(rIndex + 1)){
 			// The list refresh goes first, so the tick/cross icons match the loaded enable flags.
-			g.activity.runOnUiThread(adapterRefreah);
+			g.activity.runOnUiThread(adapterRefresh);
 			g.activity.runOnUiThread(runShow);
 			return true;
 		}
 		else return false;
 	}
-	Runnable adapterRefreah = new Runnable() {
+	Runnable adapterRefresh = new Runnable() {
 		@Override
 		public void run() {
 			adapter.notifyDataSetChanged();

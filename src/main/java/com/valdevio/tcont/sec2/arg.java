@@ -539,7 +539,7 @@ public class arg {
         boolean st;
         boolean groupEnabled;
 
-        public static boolean laod() {
+        public static boolean load() {
 
             conv.parser parser;
             // The request key is the current user's group, not an entry index.

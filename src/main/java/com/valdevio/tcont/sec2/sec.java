@@ -347,7 +347,7 @@ public class sec implements dInrface, View.OnClickListener, inqInterface {
      * flag and tries again.
      */
     boolean load() {
-        if (arg.cnfgSt.laod()) {
+        if (arg.cnfgSt.load()) {
             g.activity.runOnUiThread(runShow);
             return true;
         }
