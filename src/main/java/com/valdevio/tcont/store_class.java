@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public class store_class {
 	final String SSID   = "ssid";
-	final String DSERIAl = "serial";
+	final String DSERIAL = "serial";
 	final String DNAME  = "name";
 	final String CODE   = "code";
 	final String PASS   = "pass";
@@ -55,7 +55,7 @@ public class store_class {
 		String file = device_file(inde);
 		SharedPreferences pref = g.activity.getSharedPreferences(file, Context.MODE_PRIVATE);
 		if( pref != null )
-			return pref.getInt(DSERIAl,-1);
+			return pref.getInt(DSERIAL,-1);
 		return -1;
 	}
 
@@ -166,7 +166,7 @@ public class store_class {
 		SharedPreferences.Editor edt = g.activity.getSharedPreferences(device_file(pos), Context.MODE_PRIVATE).edit();
 		edt.putString(SSID,ssid);
 		edt.putString(DNAME,name);
-		edt.putInt(DSERIAl,serial);
+		edt.putInt(DSERIAL,serial);
 		edt.putInt(CODE,code);
 		edt.putInt(PASS,pass);
 		// commit() writes synchronously, so the slot is visible to the next lookup as soon as this

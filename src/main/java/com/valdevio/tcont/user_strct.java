@@ -40,7 +40,7 @@ public class user_strct
         return 2;
     }
 
-    private int posRecodNo()
+    private int posRecordNo()
     {
         return 0;
     }
@@ -231,7 +231,7 @@ public class user_strct
     public int recNo;
     public boolean parse(byte b[], int b_offset)
     {
-        recNo = conv.byte2int2(b[b_offset + posRecodNo() + 1], b[b_offset + posRecodNo()]);
+        recNo = conv.byte2int2(b[b_offset + posRecordNo() + 1], b[b_offset + posRecordNo()]);
         // Head byte: bits 7-5 type, bit 4 set means disabled, bits 3-0 extra. Example: 0x35 gives
         // type 1, enabled false, extra 5.
         type = conv.byte2int(b[b_offset + posHead()]) / 32;
@@ -260,7 +260,7 @@ public class user_strct
 
     public int pack(byte[] b, int B_off)
     {
-        conv.int2bytes2(recNo,b,B_off + posRecodNo());
+        conv.int2bytes2(recNo,b,B_off + posRecordNo());
         if(type == enType.notDef)
         {
             // Erased record: the 24 bytes from 2 to 25 become 0xff and the record number is kept,
