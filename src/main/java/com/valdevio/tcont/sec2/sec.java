@@ -262,7 +262,7 @@ public class sec implements dInrface, View.OnClickListener, inqInterface {
             // every enabled zone is on. alarmOn is set by any enabled zone whose st is set.
             secOn = true;
             alarmOn = false;
-            boolean useZone = false, cmndAvalablity = false;
+            boolean useZone = false, cmndAvailability = false;
             for (int i = 0; i < 16; i++) {
                 arg.cnfgSt cnfg = arg.sCnfgSt[i];
                 // A row shows only if both the item and its group are enabled. Otherwise both of
@@ -306,7 +306,7 @@ public class sec implements dInrface, View.OnClickListener, inqInterface {
                         } else {
                             vbCmnd[i].setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                         }
-                        cmndAvalablity = true;
+                        cmndAvailability = true;
                     }
                 } else {
                     vlCmnd[i].setVisibility(View.GONE);
@@ -334,7 +334,7 @@ public class sec implements dInrface, View.OnClickListener, inqInterface {
                 vlSec.setVisibility(View.GONE);
             }
 
-            if (cmndAvalablity)
+            if (cmndAvailability)
                 vlCmndSection.setVisibility(View.VISIBLE);
             else
                 vlCmndSection.setVisibility(View.GONE);
