@@ -99,7 +99,7 @@ public class arg {
             return trans(0);
         }
 
-        public static boolean offCmnd(int deley){
+        public static boolean offCmnd(int delay){
             return trans(1);
         }
 
