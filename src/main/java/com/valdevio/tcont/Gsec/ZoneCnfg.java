@@ -19,7 +19,7 @@ import com.valdevio.tcont.obj_cmnd;
 import com.valdevio.tcont.obj_timer;
 
 /**
- * Edits the settings of one zone chosen through cBrowse (indices 0..4). Values go through the
+ * Edits the settings of one zone chosen through cBrowse (indices 0..3). Values go through the
  * cached arg.sZone entry, and only save() sends them to the device.
  */
 public class ZoneCnfg implements dInrface {
