@@ -125,11 +125,11 @@ public class arg {
             }
             pack.bitBool(false);
 
-            return cMas.comm(5, Size);
+            return cMas.comm(cMas.Req.group, Size);
         }
 
         static public boolean load(){
-            if (cMas.comm(5, 0)){
+            if (cMas.comm(cMas.Req.group, 0)){
                 // A reply of any other length returns false and leaves sGroup unchanged.
                 if (cMas.tlen==Size){
                     conv.parser pars=new conv.parser(cMas.tdb, 0);
