@@ -958,12 +958,12 @@ public class arg {
             // the array.
             for (int ii = 0; ii < arg.sGroup[index - 1].zc.length; ii++)
                 pk.bitBool(arg.sGroup[index - 1].zc[ii]);
-            return cMas.comm(5, arg.Group.Size + 1);
+            return cMas.comm(cMas.Req.group, arg.Group.Size + 1);
         }
 
         public static boolean load(int no) {
             cMas.tdb[0] = (byte)no;
-            if (cMas.comm(5, 1)) {
+            if (cMas.comm(cMas.Req.group, 1)) {
                 if (cMas.tlen != arg.Group.Size) return false;
                 conv.parser pp = new conv.parser(cMas.tdb, 0);
                 // The sms bit is read only to keep the following bits in place; its value is
