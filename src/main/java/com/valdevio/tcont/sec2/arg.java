@@ -191,12 +191,12 @@ public class arg {
                 for( int i1 = 0 ; i1 < 16 ; i1++)
                     mypacker.bitBool( arg.sGroup[ i ].cmnd[ i1 ] );
 
-            return cMas.comm(5, Size);
+            return cMas.comm(cMas.Req.group, Size);
         }
 
         public static boolean load() {
 
-            if( cMas.comm( 5, 0 ) ) {
+            if( cMas.comm( cMas.Req.group, 0 ) ) {
                 if( cMas.tlen != Size ) 
                     return false;
 
