@@ -348,11 +348,11 @@ public class arg {
                     wk.bitBool(sGroup[i].cmnd[j]);
                 }
             }
-            return cMas.comm(5, Size);
+            return cMas.comm(cMas.Req.group, Size);
         }
 
         public static boolean load() {
-            if (cMas.comm(5, 0)) {
+            if (cMas.comm(cMas.Req.group, 0)) {
                 if (cMas.tlen != Size) {
                     return false;
                 }
