@@ -74,13 +74,13 @@ public class IoCnfg implements dInrface, CompoundButton.OnCheckedChangeListener 
         @Override
         public void run() {
             // Resets the record in memory only; nothing is sent until save is pressed.
-            arg.Io poit = arg.sIo[item];
-            poit.type = arg.Io.TypeOff;
-            poit.name = "";
-            poit.en = false;
-            sRelay.clear(poit);
-            sSensor.clear(poit);
-            sBut.clear(poit);
+            arg.Io point = arg.sIo[item];
+            point.type = arg.Io.TypeOff;
+            point.name = "";
+            point.en = false;
+            sRelay.clear(point);
+            sSensor.clear(point);
+            sBut.clear(point);
             vlBut.setVisibility(View.GONE);
             vlSensor.setVisibility(View.GONE);
             vlRelay.setVisibility(View.GONE);
@@ -101,30 +101,30 @@ public class IoCnfg implements dInrface, CompoundButton.OnCheckedChangeListener 
      * unknown type code leaves the panels as they are.
      */
     private void show() {
-        arg.Io poit = arg.sIo[item];
+        arg.Io point = arg.sIo[item];
         // Item 0 is labelled as the relay; items 1 and up are labelled IO1, IO2 and so on.
         if (item == 0)
             cBrowse.sItem("RELAY ");
         else
             cBrowse.sItem("IO" + item);
 
-        cBrowse.sEnabled(poit.en);
-        cBrowse.sName(poit.name);
+        cBrowse.sEnabled(point.en);
+        cBrowse.sName(point.name);
 
-        switch (poit.type) {
+        switch (point.type) {
             case arg.Io.TypeSensor:
                 vrTypeSensor.setChecked(true);
-                sSensor.show(poit);
+                sSensor.show(point);
                 vlSensor.setVisibility(View.VISIBLE);
                 break;
             case arg.Io.TypeRelay:
                 vrTypeRelay.setChecked(true);
-                sRelay.show(poit);
+                sRelay.show(point);
                 vlRelay.setVisibility(View.VISIBLE);
                 break;
             case arg.Io.TypeButton:
                 vrTypeButton.setChecked(true);
-                sBut.show(poit);
+                sBut.show(point);
                 vlBut.setVisibility(View.VISIBLE);
                 break;
             case arg.Io.TypeOff:
@@ -226,34 +226,34 @@ public class IoCnfg implements dInrface, CompoundButton.OnCheckedChangeListener 
 
     private boolean save() {
         // Starts from a fresh record, so only the checked type's section is filled from the form.
-        arg.Io poit = new arg.Io();
+        arg.Io point = new arg.Io();
 
-        poit.en = cBrowse.gEnabled();
-        poit.name = cBrowse.gName();
+        point.en = cBrowse.gEnabled();
+        point.name = cBrowse.gName();
         // If more than one radio reads as checked, button wins over sensor, and sensor over relay.
         if (vrTypeButton.isChecked())
-            poit.type = arg.Io.TypeButton;
+            point.type = arg.Io.TypeButton;
         else if (vrTypeSensor.isChecked())
-            poit.type = arg.Io.TypeSensor;
+            point.type = arg.Io.TypeSensor;
         else if (vrTypeRelay.isChecked())
-            poit.type = arg.Io.TypeRelay;
-        else poit.type = arg.Io.TypeOff;
+            point.type = arg.Io.TypeRelay;
+        else point.type = arg.Io.TypeOff;
         // Off (15) writes no section data.
-        switch (poit.type) {
+        switch (point.type) {
             case arg.Io.TypeSensor:
-                if (!sSensor.save(poit))
+                if (!sSensor.save(point))
                     return true;
                 break;
             case arg.Io.TypeRelay:
-                if (!sRelay.save(poit))
+                if (!sRelay.save(point))
                     return true;
                 break;
             case arg.Io.TypeButton:
-                if (!sBut.save(poit))
+                if (!sBut.save(point))
                     return true;
                 break;
         }
-        if (poit.save(item)) {
+        if (point.save(item)) {
             g.toastShow("انجام شد");
             return true;
         }
@@ -277,26 +277,26 @@ public class IoCnfg implements dInrface, CompoundButton.OnCheckedChangeListener 
 
         }
 
-        void show(arg.Io poit) {
-            if (poit.type == arg.Io.TypeButton) {
-                zone.disp(arg.gZoneNames(), poit.sButton.zones);
-                vcDoubleState.setChecked(poit.sButton.doubleState);
+        void show(arg.Io point) {
+            if (point.type == arg.Io.TypeButton) {
+                zone.disp(arg.gZoneNames(), point.sButton.zones);
+                vcDoubleState.setChecked(point.sButton.doubleState);
             } else {
                 // A record of another type gets a fresh 4-zone array with none selected.
-                poit.sButton.zones = new boolean[4];
-                zone.disp(arg.gZoneNames(), poit.sButton.zones);
+                point.sButton.zones = new boolean[4];
+                zone.disp(arg.gZoneNames(), point.sButton.zones);
                 vcDoubleState.setChecked(false);
             }
         }
 
-        void clear(arg.Io poit) {
-            poit.sButton.zones = new boolean[4];
-            poit.sButton.doubleState = false;
+        void clear(arg.Io point) {
+            point.sButton.zones = new boolean[4];
+            point.sButton.doubleState = false;
         }
 
-        boolean save(arg.Io poit) {
-            zone.getVal(poit.sButton.zones);
-            poit.sButton.doubleState = vcDoubleState.isChecked();
+        boolean save(arg.Io point) {
+            zone.getVal(point.sButton.zones);
+            point.sButton.doubleState = vcDoubleState.isChecked();
             return true;
         }
     }
@@ -308,18 +308,18 @@ public class IoCnfg implements dInrface, CompoundButton.OnCheckedChangeListener 
             vcInverse = view.findViewById(R.id.cGsec_cnfg_io_rel_inverse);
         }
 
-        void show(arg.Io poit) {
-            if (poit.type == arg.Io.TypeRelay)
-                vcInverse.setChecked(poit.sRelay.inverse);
+        void show(arg.Io point) {
+            if (point.type == arg.Io.TypeRelay)
+                vcInverse.setChecked(point.sRelay.inverse);
             else vcInverse.setChecked(false);
         }
 
-        void clear(arg.Io poit) {
-            poit.sRelay.inverse = false;
+        void clear(arg.Io point) {
+            point.sRelay.inverse = false;
         }
 
-        boolean save(arg.Io poit) {
-            poit.sRelay.inverse = vcInverse.isChecked();
+        boolean save(arg.Io point) {
+            point.sRelay.inverse = vcInverse.isChecked();
             return true;
         }
     }
@@ -339,15 +339,15 @@ public class IoCnfg implements dInrface, CompoundButton.OnCheckedChangeListener 
             vrLowActive = view.findViewById(R.id.rGsec_cnfg_io_sensor_lowActive);
         }
 
-        void clear(arg.Io poit) {
-            poit.sSensor.cmnd = 255;
-            poit.sSensor.zone = 255;
-            poit.sSensor.highActive = true;
-            poit.sSensor.delay = 0;
-            poit.sSensor.doubleState = false;
+        void clear(arg.Io point) {
+            point.sSensor.cmnd = 255;
+            point.sSensor.zone = 255;
+            point.sSensor.highActive = true;
+            point.sSensor.delay = 0;
+            point.sSensor.doubleState = false;
         }
 
-        void show(arg.Io poit) {
+        void show(arg.Io point) {
             // Slot 0 of each list is the "-" entry meaning none. The stored value n is shown at n
             // + 1.
             String[] zones = new String[4 + 1];
@@ -357,27 +357,27 @@ public class IoCnfg implements dInrface, CompoundButton.OnCheckedChangeListener 
             System.arraycopy(arg.gCmndNames(), 0, cmnds, 1, 20);
             System.arraycopy(arg.gZoneNames(), 0, zones, 1, 4);
 
-            if (poit.type == arg.Io.TypeSensor) {
+            if (point.type == arg.Io.TypeSensor) {
                 // Out-of-range values, including the 255 that clear() stores, show "-". Example:
                 // cmnd 3 is shown at list position 4.
-                if (poit.sSensor.cmnd >= 20 || poit.sSensor.cmnd < 0)
+                if (point.sSensor.cmnd >= 20 || point.sSensor.cmnd < 0)
                     cmnd.disp(cmnds, 0);
                 else
-                    cmnd.disp(cmnds, poit.sSensor.cmnd + 1);
+                    cmnd.disp(cmnds, point.sSensor.cmnd + 1);
 
-                if (poit.sSensor.zone >= 4 || poit.sSensor.zone < 0)
+                if (point.sSensor.zone >= 4 || point.sSensor.zone < 0)
                     zone.disp(zones, 0);
                 else
-                    zone.disp(zones, poit.sSensor.zone + 1);
+                    zone.disp(zones, point.sSensor.zone + 1);
 
-                vcDoubleState.setChecked(poit.sSensor.doubleState);
+                vcDoubleState.setChecked(point.sSensor.doubleState);
 
-                if (poit.sSensor.highActive)
+                if (point.sSensor.highActive)
                     vrHighActive.setChecked(true);
                 else
                     vrLowActive.setChecked(true);
 
-                vtDelay.setText(String.valueOf(poit.sSensor.delay));
+                vtDelay.setText(String.valueOf(point.sSensor.delay));
             } else {
                 cmnd.disp(cmnds, 0);
                 zone.disp(zones, 0);
@@ -388,25 +388,25 @@ public class IoCnfg implements dInrface, CompoundButton.OnCheckedChangeListener 
 
         }
 
-        boolean save(arg.Io poit) {
+        boolean save(arg.Io point) {
             // Reverses the offset used in show(). Position 0 is stored as 255; position 4 is
             // stored as 3.
-            poit.sSensor.cmnd = (int) cmnd.getVal();
-            if (poit.sSensor.cmnd == 0)
-                poit.sSensor.cmnd = 255;
+            point.sSensor.cmnd = (int) cmnd.getVal();
+            if (point.sSensor.cmnd == 0)
+                point.sSensor.cmnd = 255;
             else
-                --poit.sSensor.cmnd;
-            poit.sSensor.zone = (int) zone.getVal();
-            if (poit.sSensor.zone == 0)
-                poit.sSensor.zone = 255;
+                --point.sSensor.cmnd;
+            point.sSensor.zone = (int) zone.getVal();
+            if (point.sSensor.zone == 0)
+                point.sSensor.zone = 255;
             else
-                --poit.sSensor.zone;
-            poit.sSensor.doubleState = vcDoubleState.isChecked();
-            poit.sSensor.highActive = vrHighActive.isChecked();
-            poit.sSensor.delay = conv.str2number(vtDelay.getText().toString());
+                --point.sSensor.zone;
+            point.sSensor.doubleState = vcDoubleState.isChecked();
+            point.sSensor.highActive = vrHighActive.isChecked();
+            point.sSensor.delay = conv.str2number(vtDelay.getText().toString());
             // -1 from str2number marks text that could not be read as a number; the save is
             // rejected.
-            if (poit.sSensor.delay == -1) {
+            if (point.sSensor.delay == -1) {
                 g.toastShow("مقدار تاخیر  نامعتبر است");
                 return false;
             } else
